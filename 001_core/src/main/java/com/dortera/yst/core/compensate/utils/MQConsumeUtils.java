@@ -1,0 +1,53 @@
+package com.dortera.yst.core.compensate.utils;
+
+import cn.hutool.core.lang.Assert;
+
+import com.dortera.yst.core.compensate.param.SysRocketMqConsumeLogCreateParam;
+import com.dortera.yst.core.compensate.service.SysRocketMqConsumeLogService;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+import static com.dortera.yst.core.compensate.utils.RocketMqConstant.ROCKETMQ_KEYS;
+import static com.dortera.yst.core.compensate.utils.RocketMqConstant.ROCKETMQ_MESSAGE_ID;
+import static com.dortera.yst.core.compensate.utils.RocketMqConstant.ROCKETMQ_RECONSUME_TIMES;
+import static com.dortera.yst.core.compensate.utils.RocketMqConstant.ROCKETMQ_TOPIC;
+
+/**
+ * 记录 RocketMQ 消息消费日志
+ */
+@Component
+public class MQConsumeUtils {
+
+    private SysRocketMqConsumeLogService sysRocketMqConsumeLogService;
+
+    @Autowired
+    public void setSysRocketMqConsumeLogService(SysRocketMqConsumeLogService sysRocketMqConsumeLogService) {
+        this.sysRocketMqConsumeLogService = sysRocketMqConsumeLogService;
+    }
+
+    /**
+     * Every header must be a String: topic, keys, message id and reconsume count. A missing count,
+     * or keys that aren't numeric, makes the parse below throw NumberFormatException, and nothing
+     * is logged.
+     */
+    public void recordMessage(Map headers) {
+        Assert.notNull(headers, "消息头信息为null");
+        String rocketmq_topic=(String)headers.get(ROCKETMQ_TOPIC);
+        String rocketmq_keys=(String)headers.get(ROCKETMQ_KEYS);
+        String rocketmq_MESSAGE_ID=(String)headers.get(ROCKETMQ_MESSAGE_ID);
+        String rocketmq_RECONSUME_TIMES=(String)headers.get(ROCKETMQ_RECONSUME_TIMES);
+        SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogDO=new SysRocketMqConsumeLogCreateParam();
+        sysRocketMqConsumeLogDO.setConsumerTopic(rocketmq_topic);
+        sysRocketMqConsumeLogDO.setConsumerKey(rocketmq_keys);
+        sysRocketMqConsumeLogDO.setMessageId(rocketmq_MESSAGE_ID);
+        sysRocketMqConsumeLogDO.setReconsumeTimes(Integer.valueOf(rocketmq_RECONSUME_TIMES));
+        // 消息 key 同时作为日志主键
+        sysRocketMqConsumeLogDO.setId(Long.valueOf(rocketmq_keys));
+        // Only reached when keys parse as a long. For example, keys "1024" become id 1024.
+        sysRocketMqConsumeLogService.createOne(sysRocketMqConsumeLogDO);
+    }
+
+}

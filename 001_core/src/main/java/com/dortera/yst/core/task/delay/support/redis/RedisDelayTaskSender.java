@@ -1,0 +1,82 @@
+package com.dortera.yst.core.task.delay.support.redis;
+
+import com.dortera.yst.common.exception.BusinessException;
+import com.dortera.yst.core.task.delay.support.AbstractTaskSender;
+import com.dortera.yst.core.task.delay.support.TaskHelper;
+
+import java.io.Serializable;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+
+/**
+ * 基于redis的延时任务发送
+ *
+ */
+public class RedisDelayTaskSender extends AbstractTaskSender {
+
+    private static final Logger log = LoggerFactory.getLogger(RedisDelayTaskSender.class);
+
+    private final RedisTemplate<Object, Object> redisTemplate;
+    /**
+     * 延时任务group
+     */
+    private final String taskGroup;
+
+    private final String taskDataPrefix;
+
+    private static final ZoneOffset ZONE_OFFSET = ZoneOffset.ofHours(8);
+
+    /**
+     * 初始化发送器
+     *
+     * @param redisTemplate redis模板
+     * @param taskGroup 任务组
+     */
+    public RedisDelayTaskSender(RedisTemplate<Object, Object> redisTemplate, String taskGroup) {
+        this.redisTemplate = redisTemplate;
+        this.taskGroup = taskGroup;
+        this.taskDataPrefix = TaskHelper.packTaskDataKey(taskGroup);
+    }
+
+    @Override
+    public <T extends Serializable> void send(String taskType, String taskKey, T payload, LocalDateTime delayTime) {
+        // A null time means now. The score uses this resolved time, while the stored task keeps
+        // the caller's original value.
+        LocalDateTime delay = delayTime == null ? LocalDateTime.now() : delayTime;
+        beforeSend(taskType, taskKey, payload, delay);
+        // The same type and key map to the same entry, so sending again replaces the earlier time
+        // and payload instead of adding a second task.
+        String key = TaskHelper.packTaskKey(taskType, taskKey);
+        try {
+            // The score is epoch seconds at UTC+8, matching the bound the listener polls with.
+            redisTemplate.opsForZSet().add(taskGroup, key, delay.toEpochSecond(ZONE_OFFSET));
+            redisTemplate.opsForHash().put(taskDataPrefix, key, buildTask(taskType, taskKey, payload, delayTime));
+        } catch (Exception e) {
+            // Any Redis error surfaces to the caller as BusinessException.
+            throw new BusinessException("发送任务失败", e);
+        }
+    }
+
+    @Override
+    public <T extends Serializable> void send(String taskType, String taskKey, T payload) {
+        send(taskType, taskKey, payload, null);
+    }
+
+    @Override
+    public void cancel(String topic, String key) {
+        beforeCancel(topic, key);
+        String prefixKey = TaskHelper.packTaskKey(topic, key);
+        try {
+            // Both the schedule entry and the body are removed. Cancelling an absent or
+            // already-run task writes nothing and does not throw.
+            redisTemplate.opsForZSet().remove(taskGroup, prefixKey);
+            redisTemplate.opsForHash().delete(taskDataPrefix, prefixKey);
+        } catch (Exception e) {
+            throw new BusinessException("取消任务失败", e);
+        }
+    }
+}
