@@ -325,7 +325,7 @@ public abstract class BaseRepoProc<T extends BaseModel> {
 		// No sort requested means no ORDER BY, so page contents follow database order.
 		if (sort.isUnsorted()) return new OrderSpecifier[0];
 		// Sort properties are entity property names, not column names.
-		return sort.stream().map(o -> new OrderSpecifier<>(o.isAscending() ? Order.ASC : Order.DESC, convertFieldExpression(o.getProperty())))
+		return sort.stream().map(o -> new OrderSpecifier<>(o.isAscending() ? Order.ASC : Order.DESC, (Expression) convertFieldExpression(o.getProperty())))
 				.toArray(OrderSpecifier[]::new);
 	}
 

@@ -9,7 +9,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.task.TaskDecorator;
+import org.springframework.stereotype.Component;
 
+@Component
 public class CustomTaskDecorator implements TaskDecorator {
 
     private static final Logger log = LoggerFactory.getLogger(CustomTaskDecorator.class);

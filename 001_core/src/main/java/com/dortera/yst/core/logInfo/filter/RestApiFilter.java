@@ -14,11 +14,13 @@ import javax.servlet.http.HttpServletRequest;
 
 import lombok.extern.slf4j.Slf4j;
 import org.slf4j.MDC;
+import org.springframework.stereotype.Component;
 
 /**
  * Puts a requestId into the MDC for each request before the rest of the chain runs.
  */
 @Slf4j
+@Component
 public class RestApiFilter implements Filter {
 
     /**追踪ID*/

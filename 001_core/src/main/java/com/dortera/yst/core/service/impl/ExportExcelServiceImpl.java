@@ -46,7 +46,9 @@ import org.springframework.http.ContentDisposition;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.util.StopWatch;
+import org.springframework.stereotype.Service;
 
+@Service
 public class ExportExcelServiceImpl<T extends AbstractExportQueryParam, R extends Serializable, E extends Serializable>
         implements ExportExcelService<T, R, E> {
 
@@ -200,7 +202,7 @@ public class ExportExcelServiceImpl<T extends AbstractExportQueryParam, R extend
         Set<String> fieldsDetail = headersDetail.keySet();
         List<List<String>> records = null;
         // The first page was already fetched with current, so the loop requests current+1 onward.
-        int page = queryParam.getCurrent() + 1;
+        int page = queryParam.getCurrent();
         long num = 0;
         while (data != null && CollUtil.isNotEmpty(data.getRecords())) {
             records = convertRecords(data.getRecords(), fieldsMain, fieldsDetail, detailData, limit, num);

@@ -1,0 +1,140 @@
+package com.dortera.yst.core.compensate.service.impl;
+
+import com.dortera.yst.common.annotation.SysCodeProc;
+import com.dortera.yst.common.base.ApiCode;
+import com.dortera.yst.common.base.PagingVO;
+import com.dortera.yst.common.exception.BusinessException;
+import com.dortera.yst.core.compensate.convert.SysRocketMqConsumeLogConvert;
+import com.dortera.yst.core.compensate.model.entity.QSysRocketMqConsumeLogDO;
+import com.dortera.yst.core.compensate.model.entity.SysRocketMqConsumeLogDO;
+import com.dortera.yst.core.compensate.model.vo.SysRocketMqConsumeLogVO;
+import com.dortera.yst.core.compensate.param.SysRocketMqConsumeLogCreateParam;
+import com.dortera.yst.core.compensate.param.SysRocketMqConsumeLogQueryParam;
+import com.dortera.yst.core.compensate.repo.SysRocketMqConsumeLogRepo;
+import com.dortera.yst.core.compensate.repo.SysRocketMqConsumeLogRepoProc;
+import com.dortera.yst.core.compensate.service.SysRocketMqConsumeLogService;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import javax.persistence.EntityManager;
+
+import org.hibernate.ReplicationMode;
+import org.hibernate.Session;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * description: 实现-系统rocketmq消费消息记录(SysRocketMqConsumeLog)服务类
+ */
+@Service("sysRocketMqConsumeLogService")
+public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogService {
+    private final SysRocketMqConsumeLogRepo sysRocketMqConsumeLogRepo;
+    private final SysRocketMqConsumeLogRepoProc sysRocketMqConsumeLogRepoProc;
+    private final EntityManager entityManager;
+
+    public SysRocketMqConsumeLogServiceImpl(SysRocketMqConsumeLogRepo sysRocketMqConsumeLogRepo,
+                                            SysRocketMqConsumeLogRepoProc sysRocketMqConsumeLogRepoProc,
+                                            EntityManager entityManager) {
+        this.sysRocketMqConsumeLogRepo = sysRocketMqConsumeLogRepo;
+        this.sysRocketMqConsumeLogRepoProc = sysRocketMqConsumeLogRepoProc;
+        this.entityManager = entityManager;
+    }
+
+    @Override
+    @SysCodeProc
+    public PagingVO<SysRocketMqConsumeLogVO> search(SysRocketMqConsumeLogQueryParam param) {
+        Page<SysRocketMqConsumeLogDO> ret = sysRocketMqConsumeLogRepo.findAll(
+                sysRocketMqConsumeLogRepoProc.where(param), param.getPageRequest());
+        List<SysRocketMqConsumeLogVO> vos = ret.getContent().stream()
+                .map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO).collect(Collectors.toList());
+        return PagingVO.builder().total(ret.getTotalElements()).records(vos).build();
+    }
+
+    /**
+     * Looks the record up by consumerKey; when several share the key, the one with the highest id.
+     */
+    @Override
+    @SysCodeProc
+    public Optional<SysRocketMqConsumeLogVO> findCodeOne(String code) {
+        QSysRocketMqConsumeLogDO jpaQDo = QSysRocketMqConsumeLogDO.sysRocketMqConsumeLogDO;
+        return sysRocketMqConsumeLogRepo.findAll(jpaQDo.consumerKey.eq(code),
+                        PageRequest.of(0, 1, Sort.by(Sort.Direction.DESC, "id")))
+                .get().findFirst().map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO);
+    }
+
+    @Override
+    @SysCodeProc
+    public Optional<SysRocketMqConsumeLogVO> findIdOne(Long id) {
+        // Returns empty when no row has this id.
+        return sysRocketMqConsumeLogRepo.findById(id).map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO);
+    }
+
+    @Override
+    @SysCodeProc
+    public List<SysRocketMqConsumeLogVO> findIdBatch(List<Long> idList) {
+        return sysRocketMqConsumeLogRepo.findAllById(idList).stream()
+                .map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO)
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    @Transactional
+    public Long createOne(SysRocketMqConsumeLogCreateParam param) {
+        return save(SysRocketMqConsumeLogConvert.INSTANCE.creatParamToDo(param));
+    }
+
+    @Override
+    @Transactional
+    public List<Long> createBatch(List<SysRocketMqConsumeLogCreateParam> list) {
+        return list.stream().map(SysRocketMqConsumeLogConvert.INSTANCE::creatParamToDo)
+                .map(this::save).collect(Collectors.toList());
+    }
+
+    /**
+     * Physical delete; no error when the id does not exist.
+     */
+    @Override
+    @Transactional
+    public void deleteOne(Long id) {
+        sysRocketMqConsumeLogRepoProc.delete(id);
+    }
+
+    @Override
+    @Transactional
+    public void deleteBatch(List<Long> list) {
+        if (list != null && !list.isEmpty()) {
+            sysRocketMqConsumeLogRepoProc.delete(list);
+        }
+    }
+
+    /**
+     * Logical delete: sets deleteFlag to 1. A missing id throws BusinessException.
+     */
+    @Override
+    @Transactional
+    public void updateDeleteFlag(Long id) {
+        if (!sysRocketMqConsumeLogRepoProc.updateDeleteFlag(id)) {
+            throw new BusinessException(ApiCode.FAIL, "修改失败，数据不存在" + id);
+        }
+    }
+
+    /**
+     * Without an id the el-id generator assigns one. A given id is kept: the repository's save
+     * would merge and Hibernate would swap in a generated id for a row that does not exist yet, so
+     * the record is replicated instead, inserted under that id or overwriting the row that has it
+     * (MQConsumeUtils uses the message key as id, and a re-consumed message updates its record).
+     * Replication skips JPA lifecycle callbacks such as @PrePersist.
+     */
+    private Long save(SysRocketMqConsumeLogDO entity) {
+        if (entity.getId() == null) {
+            return sysRocketMqConsumeLogRepo.save(entity).getId();
+        }
+        entityManager.unwrap(Session.class).replicate(entity, ReplicationMode.OVERWRITE);
+        return entity.getId();
+    }
+}

@@ -1,0 +1,81 @@
+CREATE TABLE IF NOT EXISTS sys_rocket_mq_consume_log (
+    id                 BIGINT       NOT NULL PRIMARY KEY,
+    consumer_key       VARCHAR(64),
+    consumer_group     VARCHAR(256),
+    consumer_topic     VARCHAR(128),
+    message_id         VARCHAR(128),
+    message_uuid       VARCHAR(255),
+    queue_id           INT,
+    reconsume_times    INT,
+    line_num           BIGINT,
+    is_success         BIT(1),
+    fail_detail        TEXT,
+    tenant_id          BIGINT,
+    remark             VARCHAR(255),
+    create_user_id     BIGINT,
+    creator            VARCHAR(255),
+    create_time        DATETIME(6),
+    modify_user_id     BIGINT,
+    updater            VARCHAR(255),
+    modify_time        DATETIME(6),
+    delete_flag        INT,
+    audit_data_version INT,
+    sec_bu_id          BIGINT,
+    sec_user_id        BIGINT,
+    sec_ou_id          BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS sys_rocket_mq_consume_fail_log (
+    id                 BIGINT       NOT NULL PRIMARY KEY,
+    type_id            INT,
+    already_deal       VARCHAR(255),
+    consumer_key       VARCHAR(64),
+    consumer_boby      LONGBLOB,
+    consumer_group     VARCHAR(256),
+    consumer_topic     VARCHAR(128),
+    consumer_tag       VARCHAR(128),
+    message_uuid       VARCHAR(255),
+    tenant_id          BIGINT,
+    remark             VARCHAR(255),
+    create_user_id     BIGINT,
+    creator            VARCHAR(255),
+    create_time        DATETIME(6),
+    modify_user_id     BIGINT,
+    updater            VARCHAR(255),
+    modify_time        DATETIME(6),
+    delete_flag        INT,
+    audit_data_version INT,
+    sec_bu_id          BIGINT,
+    sec_user_id        BIGINT,
+    sec_ou_id          BIGINT,
+    UNIQUE KEY uk_fail_log_consumer_key (consumer_key)
+);
+
+CREATE TABLE IF NOT EXISTS common_org_bu_treed (
+    id          BIGINT       NOT NULL PRIMARY KEY,
+    pid         BIGINT,
+    sort_no     INT,
+    level       INT,
+    code_path   VARCHAR(512),
+    bu_tree_id  BIGINT,
+    bu_id       BIGINT,
+    bu_code     VARCHAR(40),
+    delete_flag INT,
+    KEY idx_bu_treed_pid (pid),
+    KEY idx_bu_treed_code_path (code_path)
+);
+
+CREATE TABLE IF NOT EXISTS common_org_emp (
+    id          BIGINT       NOT NULL PRIMARY KEY,
+    pid         BIGINT,
+    sort_no     INT,
+    level       INT,
+    code_path   VARCHAR(512),
+    user_id     BIGINT,
+    user_name   VARCHAR(40),
+    emp_code    VARCHAR(40),
+    emp_name    VARCHAR(40),
+    delete_flag INT,
+    KEY idx_emp_pid (pid),
+    KEY idx_emp_code_path (code_path)
+);
