@@ -68,9 +68,10 @@ public class IdGenerator implements IdentifierGenerator {
     @Override
     @SuppressWarnings({"squid:S1453"})
     public Serializable generate(SharedSessionContractImplementor sharedSessionContractImplementor, Object o) throws HibernateException {
-        // The session and entity are ignored. Every id comes from one process-wide instance, which
-        // is created lazily on first use.
-        return getSnowflake().nextId();
+        // An id the entity already carries is kept; every other id comes from one process-wide
+        // instance, which is created lazily on first use.
+        Serializable id = sharedSessionContractImplementor.getEntityPersister(null, o).getIdentifier(o, sharedSessionContractImplementor);
+        return id != null ? id : getSnowflake().nextId();
     }
 
     /**

@@ -90,6 +90,7 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
                 jpaQuery = sysRocketMqConsumeFailLogRepoProc.select(null);
         QSysRocketMqConsumeFailLogDO jpaQDo = QSysRocketMqConsumeFailLogDO.sysRocketMqConsumeFailLogDO;
         SysRocketMqConsumeFailLogVO vo = jpaQuery
+                .where(jpaQDo.consumerKey.eq(itemCode))
                 .fetchOne();
         return Optional.ofNullable(vo);
     }

@@ -1,6 +1,5 @@
 package com.dortera.yst.core.compensate.service.impl;
 
-import com.dortera.yst.common.annotation.SysCodeProc;
 import com.dortera.yst.common.base.ApiCode;
 import com.dortera.yst.common.base.PagingVO;
 import com.dortera.yst.common.exception.BusinessException;
@@ -18,10 +17,6 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityManager;
-
-import org.hibernate.ReplicationMode;
-import org.hibernate.Session;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
@@ -35,18 +30,14 @@ import org.springframework.transaction.annotation.Transactional;
 public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogService {
     private final SysRocketMqConsumeLogRepo sysRocketMqConsumeLogRepo;
     private final SysRocketMqConsumeLogRepoProc sysRocketMqConsumeLogRepoProc;
-    private final EntityManager entityManager;
 
     public SysRocketMqConsumeLogServiceImpl(SysRocketMqConsumeLogRepo sysRocketMqConsumeLogRepo,
-                                            SysRocketMqConsumeLogRepoProc sysRocketMqConsumeLogRepoProc,
-                                            EntityManager entityManager) {
+                                            SysRocketMqConsumeLogRepoProc sysRocketMqConsumeLogRepoProc) {
         this.sysRocketMqConsumeLogRepo = sysRocketMqConsumeLogRepo;
         this.sysRocketMqConsumeLogRepoProc = sysRocketMqConsumeLogRepoProc;
-        this.entityManager = entityManager;
     }
 
     @Override
-    @SysCodeProc
     public PagingVO<SysRocketMqConsumeLogVO> search(SysRocketMqConsumeLogQueryParam param) {
         Page<SysRocketMqConsumeLogDO> ret = sysRocketMqConsumeLogRepo.findAll(
                 sysRocketMqConsumeLogRepoProc.where(param), param.getPageRequest());
@@ -59,7 +50,6 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
      * Looks the record up by consumerKey; when several share the key, the one with the highest id.
      */
     @Override
-    @SysCodeProc
     public Optional<SysRocketMqConsumeLogVO> findCodeOne(String code) {
         QSysRocketMqConsumeLogDO jpaQDo = QSysRocketMqConsumeLogDO.sysRocketMqConsumeLogDO;
         return sysRocketMqConsumeLogRepo.findAll(jpaQDo.consumerKey.eq(code),
@@ -68,14 +58,12 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
     }
 
     @Override
-    @SysCodeProc
     public Optional<SysRocketMqConsumeLogVO> findIdOne(Long id) {
         // Returns empty when no row has this id.
         return sysRocketMqConsumeLogRepo.findById(id).map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO);
     }
 
     @Override
-    @SysCodeProc
     public List<SysRocketMqConsumeLogVO> findIdBatch(List<Long> idList) {
         return sysRocketMqConsumeLogRepo.findAllById(idList).stream()
                 .map(SysRocketMqConsumeLogConvert.INSTANCE::doToVO)
@@ -124,17 +112,10 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
     }
 
     /**
-     * Without an id the el-id generator assigns one. A given id is kept: the repository's save
-     * would merge and Hibernate would swap in a generated id for a row that does not exist yet, so
-     * the record is replicated instead, inserted under that id or overwriting the row that has it
-     * (MQConsumeUtils uses the message key as id, and a re-consumed message updates its record).
-     * Replication skips JPA lifecycle callbacks such as @PrePersist.
+     * Without an id the el-id generator assigns one; a given id is kept (MQConsumeUtils uses the
+     * message key as id).
      */
     private Long save(SysRocketMqConsumeLogDO entity) {
-        if (entity.getId() == null) {
-            return sysRocketMqConsumeLogRepo.save(entity).getId();
-        }
-        entityManager.unwrap(Session.class).replicate(entity, ReplicationMode.OVERWRITE);
-        return entity.getId();
+        return sysRocketMqConsumeLogRepo.save(entity).getId();
     }
 }
