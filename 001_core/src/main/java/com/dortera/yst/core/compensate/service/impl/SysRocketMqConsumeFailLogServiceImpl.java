@@ -226,7 +226,7 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
     @Override
     @Transactional
     public void deleteOne(Long id) {
-        sysRocketMqConsumeFailLogRepo.deleteById(id);
+        sysRocketMqConsumeFailLogRepoProc.delete(id);
     }
 
     /**
