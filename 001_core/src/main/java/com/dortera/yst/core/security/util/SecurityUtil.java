@@ -4,7 +4,6 @@ import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.StrUtil;
 
 import com.dortera.cloudt.context.SpringContextHolder;
-import com.dortera.yst.core.util.WebUtil;
 import com.dortera.yst.security.entity.GeneralUserDetails;
 
 import javax.servlet.http.HttpServletRequest;
@@ -103,7 +102,7 @@ public class SecurityUtil {
             return (String) username2;
         }
 
-        String userName = WebUtil.getRequest().getParameter("username");
+        String userName = request.getParameter("username");
         if (StrUtil.isNotBlank(userName)) {
             return userName;
         }
