@@ -1,0 +1,57 @@
+package com.dortera.yst.core.security.rest;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.dortera.yst.common.util.RedisUtils;
+import com.jayway.jsonpath.JsonPath;
+
+import javax.validation.ConstraintViolationException;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.security.crypto.encrypt.TextEncryptor;
+import org.springframework.test.web.servlet.MockMvc;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class SecurityControllerTest {
+
+    @Autowired
+    MockMvc mvc;
+    @Autowired
+    RedisUtils redisUtils;
+    @Autowired
+    TextEncryptor textEncryptor;
+
+    @Test
+    void captchaCodeIsKeptUnderItsUuidForTheExpiration() throws Exception {
+        String body = mvc.perform(get("/sec/captcha")).andExpect(jsonPath("$.data.img").isNotEmpty())
+                .andReturn().getResponse().getContentAsString();
+        String uuid = JsonPath.read(body, "$.data.uuid");
+        String code = JsonPath.read(body, "$.data.captext");
+        try {
+            assertThat(redisUtils.get(uuid)).isEqualTo(code);
+            assertThat(redisUtils.getRedisTemplate().getExpire(uuid)).isBetween(1L, 120L);
+            mvc.perform(get("/sec/capkey/{uuid}", uuid)).andExpect(jsonPath("$.data").value(code));
+        } finally {
+            redisUtils.del(uuid);
+        }
+    }
+
+    @Test
+    void encryptAnswersTheCipherOfTheConfiguredEncryptor() throws Exception {
+        String body = mvc.perform(get("/sec/encrypt").param("plainText", "s3cret"))
+                .andReturn().getResponse().getContentAsString();
+        String cipher = JsonPath.read(body, "$.data");
+        assertThat(cipher).startsWith("{cipher}");
+        assertThat(textEncryptor.decrypt(cipher.substring(8))).isEqualTo("s3cret");
+        assertThatThrownBy(() -> mvc.perform(get("/sec/encrypt").param("plainText", " ")))
+                .hasRootCauseInstanceOf(ConstraintViolationException.class);
+        assertThat(new SecurityController().encrypt("s3cret").getMsg()).isEqualTo("加密失败，请联系管理员");
+    }
+}
