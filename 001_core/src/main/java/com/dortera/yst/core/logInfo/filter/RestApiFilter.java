@@ -14,13 +14,17 @@ import javax.servlet.http.HttpServletRequest;
 
 import lombok.extern.slf4j.Slf4j;
 import org.slf4j.MDC;
+import org.springframework.boot.autoconfigure.security.SecurityProperties;
+import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 /**
- * Puts a requestId into the MDC for each request before the rest of the chain runs.
+ * Puts a requestId into the MDC for each request before the rest of the chain runs, Spring
+ * Security included, so requests it refuses get one too.
  */
 @Slf4j
 @Component
+@Order(SecurityProperties.DEFAULT_FILTER_ORDER - 1)
 public class RestApiFilter implements Filter {
 
     /**追踪ID*/
