@@ -58,7 +58,7 @@ public class CoreTestFixtures {
         return probe("elsewhere", 0, "/sys/**", tenants);
     }
 
-    /** On /relay: stores an exception in global_exception_attr and forwards to /common/exceptions. */
+    /** On /relay: an exception in global_exception_attr, then a forward to /common/exceptions. */
     @Bean
     Filter exceptionRelay() {
         return (request, response, chain) -> {

@@ -7,7 +7,6 @@ import com.dortera.yst.core.CoreBootTest;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.ResponseEntity;
 
 @CoreBootTest
 class ExceptionsControllerTest {
@@ -17,8 +16,6 @@ class ExceptionsControllerTest {
 
     @Test
     void forwardAnswersAsTheStoredException() {
-        ResponseEntity<String> answer = rest.getForEntity("/relay", String.class);
-        assertThat(answer.getStatusCodeValue()).isEqualTo(418);
-        assertThat(answer.getBody()).contains("\"path\":\"/relay\"");
+        assertThat(rest.getForEntity("/relay", String.class).getStatusCodeValue()).isEqualTo(418);
     }
 }

@@ -24,12 +24,16 @@ class PermissionProviderTest {
 
     @Test
     void cachedActionsOrAnEmptyList() {
+        Object stubs = redisUtils.get(KEY);
         try {
-            redisUtils.set(KEY, new ArrayList<>(Arrays.asList(new PermissionActionBO(), new PermissionActionBO())), 60);
+            redisUtils.set(KEY, new ArrayList<>(Arrays.asList(new PermissionActionBO(), new PermissionActionBO())), 0);
             assertThat(provider.queryPermissionActions()).hasSize(2).hasOnlyElementsOfType(PermissionActionBO.class);
-        } finally {
             redisUtils.del(KEY);
+            assertThat(provider.queryPermissionActions()).isEmpty();
+        } finally {
+            if (stubs != null) {
+                redisUtils.set(KEY, stubs, 0);
+            }
         }
-        assertThat(provider.queryPermissionActions()).isEmpty();
     }
 }
