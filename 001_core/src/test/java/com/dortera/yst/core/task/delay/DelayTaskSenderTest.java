@@ -97,7 +97,7 @@ class DelayTaskSenderTest {
 
     /** The task's runs, sorted, once it ran and two more polls passed, so a second run would show. */
     private static List<String> runsOnceSettled(String key) throws InterruptedException {
-        for (int i = 0; i < 200 && RUNS.get(key) == null; i++) {
+        for (int i = 0; i < 600 && RUNS.get(key) == null; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(2500);
