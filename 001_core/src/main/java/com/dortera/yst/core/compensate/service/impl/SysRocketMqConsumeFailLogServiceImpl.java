@@ -203,7 +203,8 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
                         topic = param.getCustomConsumerTopic();
                     }
                     // syncSend blocks until the broker answers. Only SEND_OK counts as success.
-                    SendResult sendResult = rocketMQTemplate.syncSend(topic, message);
+                    // The template takes the tag from a "topic:tag" destination and drops a TAGS header.
+                    SendResult sendResult = rocketMQTemplate.syncSend(param.getConsumerTag() != null ? topic + ":" + param.getConsumerTag() : topic, message);
                     if (sendResult.getSendStatus().equals(SendStatus.SEND_OK)) {
                         // Each record is marked right after its own successful send, not once at
                         // the end of the batch.
