@@ -25,9 +25,10 @@ public class SysRocketMqConsumeFailLogRepoProc extends BaseRepoProc<SysRocketMqC
     }
 
     /**
-     * ANDs an exact match for each non-null (strings: non-blank) filter; customConsumerTopic is not
-     * a filter. Never returns null, so the result is safe for the repository's findAll: with no
-     * filter it is an empty builder, which matches every row.
+     * ANDs an exact match for each non-null (strings: non-blank) filter; customConsumerTopic and
+     * consumerTag (the topic and tag a resent message gets) are not filters. Never returns null, so
+     * the result is safe for the repository's findAll: with no filter it is an empty builder, which
+     * matches every row.
      */
     public Predicate where(SysRocketMqConsumeFailLogQueryParam param) {
         if (param == null) {
@@ -35,7 +36,6 @@ public class SysRocketMqConsumeFailLogRepoProc extends BaseRepoProc<SysRocketMqC
         }
         return new BooleanBuilder(PredicateBuilder.builder()
                 .andOnNotBlank(param.getConsumerKey(), () -> Q_DO.consumerKey.eq(param.getConsumerKey()))
-                .andOnNotBlank(param.getConsumerTag(), () -> Q_DO.consumerTag.eq(param.getConsumerTag()))
                 .andOnNotBlank(param.getConsumerTopic(), () -> Q_DO.consumerTopic.eq(param.getConsumerTopic()))
                 .andOnNotBlank(param.getConsumerGroup(), () -> Q_DO.consumerGroup.eq(param.getConsumerGroup()))
                 .andOnNotNull(param.getDeleteFlag(), () -> Q_DO.deleteFlag.eq(param.getDeleteFlag()))
