@@ -40,7 +40,7 @@ class BaseRepoProcTest {
     Long save(String key) {
         SysRocketMqConsumeFailLogDO d = new SysRocketMqConsumeFailLogDO();
         d.setConsumerKey(tag + key);
-        d.setConsumerTag(tag);
+        d.setConsumerGroup(tag);
         return repo.saveAndFlush(d).getId();
     }
 
@@ -70,14 +70,14 @@ class BaseRepoProcTest {
         save("b");
         save("c");
         SysRocketMqConsumeFailLogQueryParam param = new SysRocketMqConsumeFailLogQueryParam();
-        param.setConsumerTag(tag);
+        param.setConsumerGroup(tag);
         param.setConsumerKey(" ");
         PageRequest second = PageRequest.of(1, 2, Sort.by(Sort.Direction.DESC, "consumerKey"));
         PagingVO<SysRocketMqConsumeFailLogVO> page = proc.queryByPage(proc.select(param), second);
         assertThat(page.getTotal()).isEqualTo(3);
         assertThat(page.getRecords()).extracting(SysRocketMqConsumeFailLogVO::getConsumerKey).containsExactly(tag + "a");
 
-        param.setConsumerTag(tag + "none");
+        param.setConsumerGroup(tag + "none");
         page = proc.queryByPage(proc.select(param), second);
         assertThat(page.getRecords()).isEmpty();
     }
