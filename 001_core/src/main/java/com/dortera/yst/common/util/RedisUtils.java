@@ -66,11 +66,7 @@ public class RedisUtils {
         if (keys == null || keys.length == 0) {
             return;
         }
-        if (keys.length == 1) {
-            redisTemplate.delete(keys[0]);
-        } else {
-            redisTemplate.delete(Arrays.<Object>asList((Object[]) keys));
-        }
+        redisTemplate.delete(Arrays.<Object>asList((Object[]) keys));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dortera.yst.core.compensate.service.impl;
 
 import com.dortera.yst.common.base.ApiCode;
+import com.dortera.yst.common.base.BaseModel;
 import com.dortera.yst.common.base.PagingVO;
 import com.dortera.yst.common.exception.BusinessException;
 import com.dortera.yst.core.compensate.convert.SysRocketMqConsumeLogConvert;
@@ -73,14 +74,17 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
     @Override
     @Transactional
     public Long createOne(SysRocketMqConsumeLogCreateParam param) {
-        return save(SysRocketMqConsumeLogConvert.INSTANCE.creatParamToDo(param));
+        // Without an id the el-id generator assigns one; a given id is kept (MQConsumeUtils uses the
+        // message key as id).
+        return sysRocketMqConsumeLogRepo.save(SysRocketMqConsumeLogConvert.INSTANCE.creatParamToDo(param)).getId();
     }
 
     @Override
     @Transactional
     public List<Long> createBatch(List<SysRocketMqConsumeLogCreateParam> list) {
-        return list.stream().map(SysRocketMqConsumeLogConvert.INSTANCE::creatParamToDo)
-                .map(this::save).collect(Collectors.toList());
+        List<SysRocketMqConsumeLogDO> dos = list.stream().map(SysRocketMqConsumeLogConvert.INSTANCE::creatParamToDo)
+                .collect(Collectors.toList());
+        return sysRocketMqConsumeLogRepo.saveAll(dos).stream().map(BaseModel::getId).collect(Collectors.toList());
     }
 
     /**
@@ -109,13 +113,5 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
         if (!sysRocketMqConsumeLogRepoProc.updateDeleteFlag(id)) {
             throw new BusinessException(ApiCode.FAIL, "修改失败，数据不存在" + id);
         }
-    }
-
-    /**
-     * Without an id the el-id generator assigns one; a given id is kept (MQConsumeUtils uses the
-     * message key as id).
-     */
-    private Long save(SysRocketMqConsumeLogDO entity) {
-        return sysRocketMqConsumeLogRepo.save(entity).getId();
     }
 }
