@@ -52,9 +52,11 @@ public class RedisDelayTaskSender extends AbstractTaskSender {
         // and payload instead of adding a second task.
         String key = TaskHelper.packTaskKey(taskType, taskKey);
         try {
+            // The body is stored before the schedule, so a poll that finds the due member also
+            // finds its body.
+            redisTemplate.opsForHash().put(taskDataPrefix, key, buildTask(taskType, taskKey, payload, delayTime));
             // The score is epoch seconds at UTC+8, matching the bound the listener polls with.
             redisTemplate.opsForZSet().add(taskGroup, key, delay.toEpochSecond(ZONE_OFFSET));
-            redisTemplate.opsForHash().put(taskDataPrefix, key, buildTask(taskType, taskKey, payload, delayTime));
         } catch (Exception e) {
             // Any Redis error surfaces to the caller as BusinessException.
             throw new BusinessException("发送任务失败", e);
