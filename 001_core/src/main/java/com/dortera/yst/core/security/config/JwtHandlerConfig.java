@@ -117,7 +117,7 @@ public class JwtHandlerConfig {
                 put("user", userDetails);
             }
         };
-        log.info("in_authenticationSuccessHandler,authInfo={},",authInfo);
+        log.info("in_authenticationSuccessHandler,username={},", userDetails.getUsername());
         if (loginProperties.getIsSingleLogin()) {
             //踢掉之前已经登录的token
             onlineUserService.checkLoginUser(userDetails.getUsername(), token);
@@ -142,16 +142,16 @@ public class JwtHandlerConfig {
                     HttpServletResponseUtil.printJSON(response
                             , ApiResult.fail(ApiCode.USER_DISABLED_EXCEPTION,exception.getMessage()));
                 } else if (exception instanceof InternalAuthenticationServiceException){
-                    String msg = exception.getMessage();
-                    if (msg.contains("9090")) {
-                        if (msg.contains("yst.system.service")) {
-                            HttpServletResponseUtil.printJSON(response,
-                                    ApiResult.fail(ApiCode.AUTHENTICATION_EXCEPTION,"系统域服务无法连接"));
-                        }
-                        if (msg.contains("yst.supportdomain.provider")) {
-                            HttpServletResponseUtil.printJSON(response,
-                                    ApiResult.fail(ApiCode.AUTHENTICATION_EXCEPTION,"支撑域服务无法连接"));
-                        }
+                    String msg = String.valueOf(exception.getMessage());
+                    if (msg.contains("9090") && msg.contains("yst.system.service")) {
+                        HttpServletResponseUtil.printJSON(response,
+                                ApiResult.fail(ApiCode.AUTHENTICATION_EXCEPTION,"系统域服务无法连接"));
+                    } else if (msg.contains("9090") && msg.contains("yst.supportdomain.provider")) {
+                        HttpServletResponseUtil.printJSON(response,
+                                ApiResult.fail(ApiCode.AUTHENTICATION_EXCEPTION,"支撑域服务无法连接"));
+                    } else {
+                        HttpServletResponseUtil.printJSON(response,
+                                ApiResult.fail(ApiCode.AUTHENTICATION_EXCEPTION));
                     }
                 }else{
                     HttpServletResponseUtil.printJSON(response

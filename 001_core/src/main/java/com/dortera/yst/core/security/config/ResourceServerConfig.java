@@ -77,13 +77,12 @@ public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
 
     @Override
     public void configure(ResourceServerSecurityConfigurer resources) throws Exception {
-        if (StrUtil.isBlank(oAuth2Properties.getResourceId())) {
-            resources.resourceId(DEFAULT_RESOURCE_ID);
-            return;
-        }
+        // A blank resource id falls back to the default one; the handlers and token services are
+        // set either way.
+        resources.resourceId(StrUtil.isBlank(oAuth2Properties.getResourceId())
+                ? DEFAULT_RESOURCE_ID : oAuth2Properties.getResourceId());
         // Same handlers as in the HttpSecurity setup, so failures in token checks and in access
         // checks get the same responses.
-        resources.resourceId(oAuth2Properties.getResourceId());
         resources.accessDeniedHandler(simpleAccessDeniedException)
                 .authenticationEntryPoint(oAuth2AuthenticationEntryPoint);
         // Inside a @Configuration class this call returns the singleton bean, not a fresh

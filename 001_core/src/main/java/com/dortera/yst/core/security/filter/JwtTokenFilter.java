@@ -117,10 +117,10 @@ public class JwtTokenFilter extends GenericFilterBean {
      * @return
      */
     private Optional<String> resolveToken(HttpServletRequest request) throws BadJwtTokenException {
-        // Header match is case-sensitive against the lowercased prefix. A null prefix becomes "",
-        // so any non-blank header matches.
+        // Header match is case-sensitive against the configured prefix, as login hands it out. A
+        // null prefix becomes "", so any non-blank header matches.
         String tokenFullStr = request.getHeader(jwtProperties.getHeaderAttr());
-        String tokenPrefix = ObjectUtil.defaultIfNull(jwtProperties.getTokenStartWith(), "").toLowerCase();
+        String tokenPrefix = ObjectUtil.defaultIfNull(jwtProperties.getTokenStartWith(), "");
         // token不为空和前缀
         if (StrUtil.isNotBlank(tokenFullStr) && tokenFullStr.startsWith(tokenPrefix)) {
             //single 显式为 false 时不做处理直接返回空，否则返回 token

@@ -3,7 +3,6 @@ package com.dortera.yst.core.security.handle;
 import com.dortera.yst.common.base.ApiCode;
 import com.dortera.yst.common.base.ApiResult;
 import com.dortera.yst.common.util.HttpServletResponseUtil;
-import com.dortera.yst.common.util.ThrowableUtil;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -42,11 +41,11 @@ public class OAuth2AuthenticationEntryPoint implements AuthenticationEntryPoint 
         return;
       }
     }
-    // Every other failure answers with UNAUTHENTICATED_EXCEPTION and includes the full stack trace
-    // of the exception in the JSON body.
+    // Every other failure answers with UNAUTHENTICATED_EXCEPTION and includes the exception's
+    // message in the JSON body.
     HttpServletResponseUtil.printJSON(
             response,
             ApiResult.fail(
-                    ApiCode.UNAUTHENTICATED_EXCEPTION, ThrowableUtil.getStackTrace(authException), "权限不足，请检查权限设置"));
+                    ApiCode.UNAUTHENTICATED_EXCEPTION, authException.getMessage(), "权限不足，请检查权限设置"));
   }
 }

@@ -3,7 +3,6 @@ package com.dortera.yst.core.security.handle;
 import com.dortera.yst.common.base.ApiCode;
 import com.dortera.yst.common.base.ApiResult;
 import com.dortera.yst.common.util.HttpServletResponseUtil;
-import com.dortera.yst.common.util.ThrowableUtil;
 
 import java.io.IOException;
 
@@ -29,7 +28,7 @@ public class SimpleAccessDeniedException implements AccessDeniedHandler {
         // A failure while writing the JSON is printed and swallowed, so the handler itself does
         // not throw. The response may then be incomplete.
         try {
-            HttpServletResponseUtil.printJSON(httpServletResponse, ApiResult.fail(ApiCode.FORBIDDEN, ThrowableUtil.getStackTrace(e), "没有相关权限"));
+            HttpServletResponseUtil.printJSON(httpServletResponse, ApiResult.fail(ApiCode.FORBIDDEN, e.getMessage(), "没有相关权限"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

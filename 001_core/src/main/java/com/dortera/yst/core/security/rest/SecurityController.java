@@ -3,10 +3,12 @@ package com.dortera.yst.core.security.rest;
 import cn.hutool.captcha.AbstractCaptcha;
 import cn.hutool.core.util.IdUtil;
 
+import com.dortera.yst.common.base.ApiCode;
 import com.dortera.yst.common.base.ApiResult;
 import com.dortera.yst.common.util.RedisUtils;
 import com.dortera.yst.core.security.config.properties.CaptchaInfo;
 import com.dortera.yst.core.security.config.properties.LoginProperties;
+import com.dortera.yst.core.security.util.SecurityUtil;
 import com.wf.captcha.base.Captcha;
 
 import io.swagger.annotations.Api;
@@ -75,7 +77,6 @@ public class SecurityController {
                 {
                     put("img", "data:image/jpg;base64," + captchaHu.getImageBase64());
                     put("uuid", uuid);
-                    put("captext", captchaHu.getCode());
                 }
             });
         }
@@ -86,7 +87,6 @@ public class SecurityController {
             {
                 put("img", captcha.toBase64());
                 put("uuid", uuid);
-                put("captext", captcha.text());
             }
         });
     }
@@ -94,8 +94,12 @@ public class SecurityController {
     @GetMapping("/capkey/{uuid}")
     @ApiOperation("Captcha的UUID对应key")
     public ApiResult<String> getKey(@PathVariable("uuid") String uuid) {
-        Object o = redisUtils.get(uuid);
-        return ApiResult.ok(o.toString());
+        // Only a signed-in user may read a captcha's code, and only keys of captchas are read.
+        if (SecurityUtil.getUser() == null) {
+            return ApiResult.fail(ApiCode.UNAUTHENTICATED_EXCEPTION);
+        }
+        Object o = uuid.startsWith("Captcha ") ? redisUtils.get(uuid) : null;
+        return ApiResult.ok(o == null ? null : o.toString());
     }
 
     @GetMapping("/encrypt")

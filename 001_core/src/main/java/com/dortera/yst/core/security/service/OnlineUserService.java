@@ -85,6 +85,10 @@ public class OnlineUserService {
         List<GeneralUserDetails> onlineUsers = new ArrayList<>();
         for (String key : keys) {
             GeneralUserDetails generalUserDetails = (GeneralUserDetails) redisUtils.get(key);
+            // An entry may expire between the scan and the read.
+            if (generalUserDetails == null) {
+                continue;
+            }
             if (StrUtil.isNotBlank(filter)) {
                 // The filter matches anywhere in toString, so fields other than the username can
                 // match.

@@ -67,7 +67,8 @@ public class SecurityUtil {
     public static GeneralUserDetails convertToken2User(String tokenValue) {
         TokenStore tokenStore = getTokenStore();
         OAuth2Authentication oauth2Authentication = tokenStore.readAuthentication(tokenValue);
-        if (oauth2Authentication == null) {
+        // A client-only token (e.g. client credentials) carries no user.
+        if (oauth2Authentication == null || oauth2Authentication.getUserAuthentication() == null) {
             return null;
         }
 
@@ -107,9 +108,9 @@ public class SecurityUtil {
             return userName;
         }
 
-        // Reached only when nothing above matched. It needs a current user, because getUser may
-        // return null.
-        return SecurityUtil.getUser().getUsername();
+        // Reached only when nothing above matched; null when no user is logged in.
+        GeneralUserDetails user = SecurityUtil.getUser();
+        return user == null ? null : user.getUsername();
     }
 
 

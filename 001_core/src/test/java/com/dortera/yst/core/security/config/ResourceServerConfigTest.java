@@ -48,13 +48,14 @@ class ResourceServerConfigTest {
                     .andExpect(jsonPath("$.code").value(404));
             // the failure log needs ADMIN
             mvc.perform(get("/sys/sysRocketMqConsumeFailLog" + key).header("Authorization", "Bearer " + token))
-                    .andExpect(jsonPath("$.code").value(403));
+                    .andExpect(jsonPath("$.code").value(403)).andExpect(jsonPath("$.errorMsg").value("Access is denied"));
         } finally {
             remove(token);
         }
         mvc.perform(get("/sys/sysRocketMqConsumeLog" + key).header("Authorization", "Bearer " + token))
                 .andExpect(jsonPath("$.code").value(4014));
-        mvc.perform(get("/sys/sysRocketMqConsumeLog" + key)).andExpect(jsonPath("$.code").value(401));
+        mvc.perform(get("/sys/sysRocketMqConsumeLog" + key)).andExpect(jsonPath("$.code").value(401))
+                .andExpect(jsonPath("$.errorMsg").value("Full authentication is required to access this resource"));
     }
 
     @Test

@@ -46,6 +46,15 @@ class JwtTokenFilterTest {
             redisUtils.getRedisTemplate().expire(key, 100, TimeUnit.SECONDS);
             mvc.perform(get("/user/x").param("token", token.substring(7))).andExpect(status().isNotFound());
             assertThat(redisUtils.getRedisTemplate().getExpire(key)).isGreaterThan(jwt.getRenew());
+            // a prefix configured with capitals is matched as login hands it out
+            String prefix = jwt.getTokenStartWith();
+            jwt.setTokenStartWith("Bearer");
+            try {
+                mvc.perform(get("/user/x").header("Authorization", "Bearer " + token.substring(7)))
+                        .andExpect(status().isNotFound());
+            } finally {
+                jwt.setTokenStartWith(prefix);
+            }
         } finally {
             redisUtils.del(key);
         }

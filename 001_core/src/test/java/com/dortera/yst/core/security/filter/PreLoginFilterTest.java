@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.dortera.yst.common.util.RedisUtils;
 import com.dortera.yst.core.security.service.OnlineUserService;
 import com.jayway.jsonpath.JsonPath;
 
@@ -29,10 +30,13 @@ class PreLoginFilterTest {
     MockMvc mvc;
     @Autowired
     OnlineUserService onlineUserService;
+    @Autowired
+    RedisUtils redisUtils;
 
     private String[] captcha() throws Exception {
         String body = mvc.perform(get("/sec/captcha")).andReturn().getResponse().getContentAsString();
-        return new String[]{JsonPath.read(body, "$.data.uuid"), JsonPath.read(body, "$.data.captext")};
+        String uuid = JsonPath.read(body, "$.data.uuid");
+        return new String[]{uuid, (String) redisUtils.get(uuid)};
     }
 
     private ResultActions login(String capuid, String captcha) throws Exception {

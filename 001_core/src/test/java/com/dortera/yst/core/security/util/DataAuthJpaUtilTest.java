@@ -4,6 +4,7 @@ import static com.dortera.yst.system.vo.SysDataRoleAuthScope.ALL;
 import static com.dortera.yst.system.vo.SysDataRoleAuthScope.SELF;
 import static com.dortera.yst.system.vo.SysDataRoleAuthScope.SELF_CHILDES;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.dortera.yst.core.compensate.model.entity.QSysRocketMqConsumeFailLogDO;
 import com.dortera.yst.core.compensate.model.entity.SysRocketMqConsumeFailLogDO;
@@ -99,6 +100,15 @@ class DataAuthJpaUtilTest {
         em.merge(new SecOrgEmpDO().setId(ex).setCodePath(emp + "/X"));
         em.merge(new SecOrgEmpDO().setId(eo).setCodePath("/E" + b + "/O"));
         DataAuthJpaUtil.setDataPermissionEnable(true);
+    }
+
+    @Test
+    void orgRowsAreEqualByTheirIds() {
+        em.flush();
+        em.clear();
+        assertEquals(new SecOrgBuTreedDO().setId(bs), em.find(SecOrgBuTreedDO.class, bs));
+        assertEquals(new SecOrgEmpDO().setId(es), em.find(SecOrgEmpDO.class, es));
+        assertNotEquals(new SecOrgEmpDO(), new SecOrgEmpDO());
     }
 
     @AfterEach

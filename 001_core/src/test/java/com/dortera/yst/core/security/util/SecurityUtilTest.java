@@ -18,6 +18,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.oauth2.common.DefaultOAuth2AccessToken;
+import org.springframework.security.oauth2.common.OAuth2AccessToken;
+import org.springframework.security.oauth2.provider.OAuth2Authentication;
+import org.springframework.security.oauth2.provider.OAuth2Request;
 import org.springframework.security.oauth2.provider.token.TokenStore;
 import org.springframework.test.web.servlet.MockMvc;
 
@@ -71,5 +75,18 @@ class SecurityUtilTest {
         assertEquals("user", SecurityUtil.getUser().getUsername());
         SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("admin", null));
         assertEquals("admin", SecurityUtil.currentUser());
+    }
+
+    @Test
+    void clientOnlyTokenGivesNoUser() {
+        OAuth2AccessToken clientToken = new DefaultOAuth2AccessToken("client-" + token);
+        OAuth2Request client = new OAuth2Request(null, "yst-web", null, true, null, null, null, null, null);
+        tokenStore.storeAccessToken(clientToken, new OAuth2Authentication(client, null));
+        try {
+            RpcContext.getContext().setAttachment("current_auth_token", clientToken.getValue());
+            assertNull(SecurityUtil.currentUser());
+        } finally {
+            tokenStore.removeAccessToken(clientToken);
+        }
     }
 }
