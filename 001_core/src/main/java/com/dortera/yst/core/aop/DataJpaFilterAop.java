@@ -27,16 +27,19 @@ public class DataJpaFilterAop {
 
     @Around("@annotation(com.dortera.yst.common.annotation.EnableJpaFilter)")
     public Object doProcess(ProceedingJoinPoint joinPoint) throws Throwable{
+        boolean enabledHere = false;
         try {
             //获取当前用户信息,有租户时启用租户过滤
             Object obj = SecurityUtil.currentUser();
             if (obj instanceof GeneralUserDetails) {
                 SysUserDTO sysUserDTO = ((GeneralUserDetails) obj).getUser();
-                if(sysUserDTO !=null && sysUserDTO.getTenantId() != null){
+                if(sysUserDTO !=null && sysUserDTO.getTenantId() != null
+                        && entityManager.unwrap(Session.class).getEnabledFilter("filterByTenantId") == null){
                     // The tenant filter is enabled only for a GeneralUserDetails principal whose
-                    // user has a tenant id. Otherwise the call runs unfiltered.
+                    // user has a tenant id, and only by the outermost annotated call.
                     Filter filter2 = entityManager.unwrap(Session.class).enableFilter("filterByTenantId");
                     filter2.setParameter("tenant_id",sysUserDTO.getTenantId());
+                    enabledHere = true;
                 }
             }
             return  joinPoint.proceed();
@@ -44,9 +47,12 @@ public class DataJpaFilterAop {
             e.printStackTrace();
             throw e;
         }finally {
-            // Disabling in finally runs on every exit, including exceptions, so the filter does
-            // not stay active on the session for later queries.
-            entityManager.unwrap(Session.class).disableFilter("filterByTenantId");
+            // The call that enabled the filter disables it on every exit, including exceptions, so
+            // a nested annotated call leaves it on for its caller and it does not stay active on
+            // the session for later queries.
+            if (enabledHere) {
+                entityManager.unwrap(Session.class).disableFilter("filterByTenantId");
+            }
         }
     }
 

@@ -102,8 +102,9 @@ public class HzmyOuNameReplaceAop {
                 //处理Optional 通过调用方法提取Optional中的值
                 if (data instanceof Optional) {
                     Optional<Object> optional = (Optional<Object>) data;
-                    Object object = optional.get();
-                    extractCustomerObject(object);
+                    if (optional.isPresent()) {
+                        extractCustomerObject(optional.get());
+                    }
                 }
                 // Lists are handled element by element. Every other value also passes through
                 // here, in addition to any type check above that it matched.
@@ -119,8 +120,8 @@ public class HzmyOuNameReplaceAop {
             }
         } catch (IllegalAccessException e) {
             // Only reflection access failures are swallowed, and the result is still returned. Any
-            // other exception propagates to the caller, for example from an empty Optional or from
-            // a time field that is not a LocalDateTime.
+            // other exception propagates to the caller, for example from a time field that is not a
+            // LocalDateTime.
             e.printStackTrace();
         }
 
@@ -159,24 +160,24 @@ public class HzmyOuNameReplaceAop {
             //com.dortera.yst.base.BaseModelVO
             if (declaredField.getType().getName().equals(BaseModelVO.class.getName())) {
                 //请人打断点调试看是否能走到这里
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
             if (declaredField.getType().getName().equals(com.dortera.yst.utils.BaseModelVO.class.getName())) {
                 //请人打断点调试看是否能走到这里
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
             //com.dortera.yst.srm.vo.base.BaseModelVO
             if (declaredField.getType().getName().equals(com.dortera.yst.srm.vo.base.BaseModelVO.class.getName())) {
                 //请人打断点调试看是否能走到这里
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
             //com.dortera.util.PaGingUtil 无法继承其余父类 单独处理
             if (declaredField.getType().getName().equals(PaGingUtil.class.getName())) {
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
             //com.dortera.yst.common.base.BaseViewModel
             if (declaredField.getType().getName().equals(BaseViewModel.class.getName())) {
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
             //判断list泛型内容
             if (declaredField.getType().getName().equals(List.class.getName())) {
@@ -192,8 +193,19 @@ public class HzmyOuNameReplaceAop {
             }
             //com.dortera.yst.common.base.PagingVO
             if (declaredField.getType().getName().equals(PagingVO.class.getName())) {
-                extractCustomerObject(declaredField);
+                extractFieldValue(declaredField, data);
             }
+        }
+    }
+
+    /**
+     * 提取字段中嵌套对象的值
+     */
+    private void extractFieldValue(Field declaredField, Object data) throws IllegalAccessException {
+        declaredField.setAccessible(true);
+        Object value = declaredField.get(data);
+        if (value != null) {
+            extractCustomerObject(value);
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -19,9 +20,11 @@ import org.springframework.stereotype.Service;
 public class AopTestCaller {
 
     private final SysRocketMqConsumeFailLogRepo repo;
+    private final AopTestCaller self;
 
-    public AopTestCaller(SysRocketMqConsumeFailLogRepo repo) {
+    public AopTestCaller(SysRocketMqConsumeFailLogRepo repo, @Lazy AopTestCaller self) {
         this.repo = repo;
+        this.self = self;
     }
 
     /** Sorted tenant ids of the group's rows. */
@@ -38,6 +41,13 @@ public class AopTestCaller {
             throw new IllegalStateException(tenants.toString());
         }
         return tenants;
+    }
+
+    /** The group's tenants seen after a nested filtered call, through the proxy. */
+    @EnableJpaFilter
+    public List<Long> filteredTenantsAfterNestedCall(String group) {
+        self.filteredTenants(group, false);
+        return tenants(group);
     }
 
     @HzmyOuNameReplace

@@ -85,6 +85,8 @@ class AspectsTest {
         IllegalStateException e = assertThrows(IllegalStateException.class, () -> caller.filteredTenants(group, true));
         assertEquals(List.of(t2).toString(), e.getMessage());
         assertEquals(List.of(t1, t2), caller.tenants(group));
+        assertEquals(List.of(t2), caller.filteredTenantsAfterNestedCall(group));
+        assertEquals(List.of(t1, t2), caller.tenants(group));
     }
 
     @Test
@@ -100,6 +102,7 @@ class AspectsTest {
         public LocalDateTime createTime;
         public String ouName, custName, note;
         public List<Unit> lines;
+        public PagingVO<Unit> page;
 
         Unit(LocalDateTime createTime, String name) {
             this.createTime = createTime;
@@ -137,9 +140,12 @@ class AspectsTest {
 
         SubUnit unit = new SubUnit(BEFORE, NEW1);
         unit.lines = List.of(new Unit(AFTER, OLD2), new Unit(BEFORE, NEW2));
+        unit.page = PagingVO.builder().records(List.of(new Unit(AFTER, OLD))).build();
         caller.replaced(unit);
-        assertEquals(List.of(OLD1, OLD1, NEW1, NEW1 + "部门", NEW2, OLD2), List.of(unit.buName, unit.ouName,
-                unit.custName, unit.note, unit.lines.get(0).ouName, unit.lines.get(1).ouName));
+        assertEquals(List.of(OLD1, OLD1, NEW1, NEW1 + "部门", NEW2, OLD2, NEW), List.of(unit.buName, unit.ouName,
+                unit.custName, unit.note, unit.lines.get(0).ouName, unit.lines.get(1).ouName,
+                unit.page.getRecords().get(0).ouName));
+        assertEquals(Optional.empty(), caller.replaced(Optional.empty()));
     }
 
     @Autowired
