@@ -4,7 +4,6 @@ import cn.hutool.core.text.CharSequenceUtil;
 
 import com.dortera.yst.common.base.BaseModel;
 import com.dortera.yst.common.base.PagingVO;
-import com.dortera.yst.common.base.QBaseModel;
 import com.querydsl.core.types.Expression;
 import com.querydsl.core.types.ExpressionUtils;
 import com.querydsl.core.types.Order;
@@ -257,8 +256,8 @@ public abstract class BaseRepoProc<T extends BaseModel> {
 		if(excludeId != null)
 			condition = condition.and(idPath.ne(excludeId));
 		if(!includeDeleted){
-			// Only QBaseModel roots are taken to have deleteFlag; any other root is rejected here.
-			if(qModel instanceof QBaseModel)
+			// Only BaseModel entities are taken to have deleteFlag; any other root is rejected here.
+			if(BaseModel.class.isAssignableFrom(qModel.getType()))
 				condition = condition.and(getDeleteFlagPath().eq(0));
 			else
 				throw new IllegalArgumentException(qModel.getMetadata().getName() + "没有【delete_flag】字段");

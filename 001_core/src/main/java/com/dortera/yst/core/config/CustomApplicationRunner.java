@@ -1,6 +1,7 @@
 package com.dortera.yst.core.config;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.slf4j.Logger;
@@ -40,10 +41,11 @@ public class CustomApplicationRunner implements ApplicationRunner {
         }
         threadPoolTaskExecutors.forEach(threadPoolTaskExecutor -> {
             threadPoolTaskExecutor.setTaskDecorator(customTaskDecorator);
-            // The decorator is picked up when the pool is built, so the running pool is destroyed
-            // and then re-initialized.
-            threadPoolTaskExecutor.destroy();
+            // The decorator is picked up when the pool is built, so a new pool is built first and
+            // the old one is then shut down gently: its queued and running tasks still finish.
+            ThreadPoolExecutor oldPool = threadPoolTaskExecutor.getThreadPoolExecutor();
             threadPoolTaskExecutor.initialize();
+            oldPool.shutdown();
             log.info("customApplicationRunner method addCustomTaskDecorator {}", threadPoolTaskExecutor.getThreadNamePrefix());
         });
     }

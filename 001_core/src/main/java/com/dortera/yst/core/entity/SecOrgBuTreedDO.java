@@ -107,9 +107,8 @@ public class SecOrgBuTreedDO implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof SecOrgBuTreedDO)) return false;
-        if (!super.equals(o)) return false;
         SecOrgBuTreedDO entity = (SecOrgBuTreedDO) o;
-        return this.getId().equals(entity.getId());
+        return this.getId() != null && this.getId().equals(entity.getId());
     }
 
     // The hash uses only id, which is null until the generator runs. An unsaved instance placed in

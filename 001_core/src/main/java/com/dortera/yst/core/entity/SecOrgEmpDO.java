@@ -112,9 +112,8 @@ public class SecOrgEmpDO implements Serializable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof SecOrgEmpDO)) return false;
-        if (!super.equals(o)) return false;
         SecOrgEmpDO entity = (SecOrgEmpDO) o;
-        return this.getId().equals(entity.getId());
+        return this.getId() != null && this.getId().equals(entity.getId());
     }
 
     // The hash uses only id, which stays null until save. Do not keep unsaved instances in hash

@@ -81,10 +81,11 @@ public class ApplicationStartedEventListener implements GenericApplicationListen
         if (event instanceof ApplicationEnvironmentPreparedEvent) {
             ConfigurableEnvironment envi = ((ApplicationEnvironmentPreparedEvent) event).getEnvironment();
             MutablePropertySources mps = envi.getPropertySources();
-            // Sources come in precedence order, highest first, and every match overwrites the MDC
-            // value. For kafkaUri the last matching source, the lower-precedence one, wins.
+            // Sources come in precedence order, highest first. For kafkaUri the first matching
+            // source, the higher-precedence one, wins.
             Iterator<PropertySource<?>> iterator = mps.iterator();
             String appName = null;
+            boolean kafkaUriSet = false;
             while (iterator.hasNext()){
                 PropertySource<?> s = iterator.next();
                 // Substring match on the source name. Only this file supplies appName, port and
@@ -109,10 +110,11 @@ public class ApplicationStartedEventListener implements GenericApplicationListen
                     }
                     log.info("---------------------- 变量读取 application.yml----------------------------" + s.getProperty(APP_kafkaUri));
                     // kafka获取地址
-                    if(s.containsProperty(APP_kafkaUri)){
+                    if(!kafkaUriSet && s.containsProperty(APP_kafkaUri)){
                         // The value is cast, so a non-String property fails here with
                         // ClassCastException.
                         MDC.put(LOG_kafkaUri, (String) s.getProperty(APP_kafkaUri));
+                        kafkaUriSet = true;
                     }
                     // 组网络名称
                     log.info("---------------------- 变量读取 application.yml----------------------------" + s.getProperty(APP_groupName));
@@ -124,8 +126,9 @@ public class ApplicationStartedEventListener implements GenericApplicationListen
                     if(s.getName().contains("applicationConfig:")){
                         // kafka获取地址
                         log.info("---------------------- 变量读取 applicationConfig：----------------------------" + s.getProperty(APP_kafkaUri));
-                        if(s.containsProperty(APP_kafkaUri)){
+                        if(!kafkaUriSet && s.containsProperty(APP_kafkaUri)){
                             MDC.put(LOG_kafkaUri, (String) s.getProperty(APP_kafkaUri));
+                            kafkaUriSet = true;
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import io.micrometer.core.instrument.DistributionSummary;
 import io.micrometer.core.instrument.MeterRegistry;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -101,8 +102,10 @@ public class MonitorUtil {
             // The formatted text must read "bucket,tags,values", where tags and values are
             // space-separated key=value pairs. For example "order,shop=A region=B,count=3" yields
             // bucket "order", tags {shop=A, region=B} and values {count=3.0}. Any failure here,
-            // including a non-numeric value, is only logged and never thrown to the caller.
-            String placeholders = MessageFormat.format(pattern, args);
+            // including a non-numeric value, is only logged and never thrown to the caller. Numbers
+            // go in as plain text ("1000", not "1,000"), since the parser splits on commas.
+            String placeholders = MessageFormat.format(pattern,
+                    Arrays.stream(args).map(a -> a instanceof Number ? String.valueOf(a) : a).toArray());
             String bucketName = MonitorUtil.getBucketName(placeholders);
             Map<String, String> tagMap = MonitorUtil.getTagMap(placeholders);
             Map<String, Double> valueMap = MonitorUtil.getValueMap(placeholders);

@@ -60,9 +60,9 @@ public abstract class WebUtil extends WebUtils {
      */
     public static String getHttpOriginHost(HttpRequest request) {
 
-        // Takes X-Forwarded-For, falling back to Host when it is missing or empty, and cuts at the
+        // Takes X-Forwarded-Host, falling back to Host when it is missing or empty, and cuts at the
         // first colon, e.g. "host:8080" gives "host".
-        String host = StrUtil.emptyToDefault(request.getHeaders().getFirst("X-Forwarded-For"), request.getHeaders().getFirst("Host"));
+        String host = StrUtil.emptyToDefault(request.getHeaders().getFirst("X-Forwarded-Host"), request.getHeaders().getFirst("Host"));
         int index = StrUtil.indexOfIgnoreCase(host, ":");
         // 没有端口时保留完整主机名
         String realHost = index < 0 ? host : StrUtil.sub(host, 0, index);

@@ -1,7 +1,6 @@
 package com.dortera.yst.core.common;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dortera.yst.common.base.PagingVO;
 import com.dortera.yst.core.common.BaseRepoProc.PredicateBuilder;
@@ -54,10 +53,11 @@ class BaseRepoProcTest {
 
         assertThat(proc.updateDeleteFlag(a)).isTrue();
         assertThat(proc.getValue(Q.deleteFlag, a)).isEqualTo(1);
-        // includeDeleted=false needs a QBaseModel root
         assertThat(proc.exists(tag + "a", Q.consumerKey)).isTrue();
         assertThat(proc.exists(tag + "a", Q.consumerKey, a)).isFalse();
-        assertThrows(IllegalArgumentException.class, () -> proc.exists(tag + "a", Q.consumerKey, false));
+        // includeDeleted=false leaves out the logically deleted row
+        assertThat(proc.exists(tag + "a", Q.consumerKey, false)).isFalse();
+        assertThat(proc.exists(tag + "b", Q.consumerKey, false)).isTrue();
 
         assertThat(proc.delete(a)).isTrue();
         assertThat(proc.exists(a)).isFalse();

@@ -7,7 +7,10 @@ import com.dortera.yst.core.CoreBootTest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.MDC;
@@ -26,6 +29,8 @@ class CustomTaskDecoratorTest {
     private ThreadPoolTaskExecutor executor;
     @Autowired
     private CustomTaskDecorator decorator;
+    @Autowired
+    private CustomApplicationRunner runner;
 
     @Test
     void taskRunsWithTheSubmittersContextClearedAfter() throws Exception {
@@ -50,5 +55,18 @@ class CustomTaskDecoratorTest {
             SecurityContextHolder.clearContext();
             MDC.remove("requestId");
         }
+    }
+
+    @Test
+    void rebuildingThePoolsLetsTheirRunningTasksFinish() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        Future<Boolean> running = executor.submit(() -> {
+            started.countDown();
+            return release.await(10, TimeUnit.SECONDS);
+        });
+        started.await(10, TimeUnit.SECONDS);
+        runner.run(null);
+        release.countDown();
+        assertThat(running.get()).isTrue();
     }
 }

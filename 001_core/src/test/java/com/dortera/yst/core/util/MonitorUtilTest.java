@@ -17,6 +17,9 @@ class MonitorUtilTest {
         assertThat(out.getOut()).containsPattern("Business Monitoring Success: biz_" + bucket
                 + ",(shop=A,app_name=yst-core|app_name=yst-core,shop=A) count=3.0 \\d{19}\\R");
 
+        MonitorUtil.summary(bucket + ",shop={0},count={1}", "B", 1000);
+        assertThat(out.getOut()).containsPattern("biz_" + bucket + ",(shop=B,app_name=yst-core|app_name=yst-core,shop=B) count=1000.0 ");
+
         MonitorUtil.summary(bucket + ",shop=A,count=x");
         assertThat(out.getOut()).contains("Business Monitoring Failed: " + bucket + ",shop=A,count=x");
     }

@@ -23,9 +23,10 @@ class WebUtilTest {
     }
 
     @Test
-    void requestHostIsForwardedForElseHostWithoutPort() {
-        assertThat(ofRequest("X-Forwarded-For", "fwd:81", "Host", "h:8080")).isEqualTo("fwd");
-        assertThat(ofRequest("X-Forwarded-For", "", "Host", "h:8080")).isEqualTo("h");
+    void requestHostIsForwardedHostElseHostWithoutPort() {
+        assertThat(ofRequest("X-Forwarded-Host", "fwd:81", "Host", "h:8080")).isEqualTo("fwd");
+        assertThat(ofRequest("X-Forwarded-Host", "", "Host", "h:8080")).isEqualTo("h");
+        assertThat(ofRequest("X-Forwarded-For", "10.1.2.3", "Host", "h:8080")).isEqualTo("h");
         assertThat(ofRequest("Host", "h")).isEqualTo("h");
     }
 

@@ -145,6 +145,7 @@ public class SysRocketMqConsumeFailLogConvertImpl implements SysRocketMqConsumeF
         }
         sysRocketMqConsumeFailLogDO.setConsumerGroup(sysRocketMqConsumeFailLogUpdateParam.getConsumerGroup());
         sysRocketMqConsumeFailLogDO.setConsumerTopic(sysRocketMqConsumeFailLogUpdateParam.getConsumerTopic());
+        sysRocketMqConsumeFailLogDO.setConsumerTag(sysRocketMqConsumeFailLogUpdateParam.getConsumerTag());
         sysRocketMqConsumeFailLogDO.setMessageUuid(sysRocketMqConsumeFailLogUpdateParam.getMessageUuid());
 
         return sysRocketMqConsumeFailLogDO;

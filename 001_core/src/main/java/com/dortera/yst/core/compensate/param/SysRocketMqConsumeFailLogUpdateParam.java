@@ -52,6 +52,8 @@ public class SysRocketMqConsumeFailLogUpdateParam {
     private String consumerGroup;
     @ApiModelProperty("消费主题")
     private String consumerTopic;
+    @ApiModelProperty("消费二级主题")
+    private String consumerTag;
     @ApiModelProperty("消息UUID")
     private String messageUuid;
 }

@@ -96,7 +96,7 @@ public class ExportExcelServiceImpl<T extends AbstractExportQueryParam, R extend
                                              Function<T, PagingVO<R>> dataService, Function<R, List<E>> detailData) {
         // Runs on the task executor. Any exception, including the BusinessException thrown for a
         // missing output stream, lands in exceptionally, which replaces the spreadsheet response
-        // with a JSON failure body.
+        // with a JSON failure body and completes the future with false.
         return CompletableFuture.supplyAsync(() -> execute(queryParam, response, dataService, detailData),
                 taskExecutor).exceptionally(e -> {
             log.error("导出excel文件失败", e);
@@ -108,9 +108,9 @@ public class ExportExcelServiceImpl<T extends AbstractExportQueryParam, R extend
             try {
                 response.getWriter().println(OBJECT_MAPPER.writeValueAsString(ApiResult.fail("导出文件失败")));
             } catch (IOException ex) {
-                ex.printStackTrace();
+                log.error("导出失败信息写入失败", ex);
             }
-            return true;
+            return false;
         });
     }
 
@@ -299,6 +299,10 @@ public class ExportExcelServiceImpl<T extends AbstractExportQueryParam, R extend
                     })
                     .collect(Collectors.toList());
             valueList.addAll(tempDetailValueList);
+        }
+        // Detail rows count against the limit too, so the rows are trimmed to the remaining allowance.
+        if (limit != null && num + valueList.size() > limit) {
+            return CollUtil.sub(valueList, 0, (int) (limit - num));
         }
         return valueList;
     }
