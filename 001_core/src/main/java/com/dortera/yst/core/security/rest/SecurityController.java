@@ -43,6 +43,10 @@ import org.springframework.web.bind.annotation.RestController;
 public class SecurityController {
     private static final Logger log =
             LoggerFactory.getLogger(SecurityController.class);
+    /**
+     * Redis keys of captcha codes start with this; getKey reads no other keys.
+     */
+    private static final String CAPTCHA_KEY_PREFIX = "Captcha ";
     private RedisUtils redisUtils;
     private LoginProperties loginProperties;
     private TextEncryptor textEncryptor;
@@ -66,7 +70,7 @@ public class SecurityController {
     @ApiOperation("获取验证码图片，和缓存标识的UUID")
     public ApiResult<?> getCaptcha() {
         CaptchaInfo captcahInfo = loginProperties.getCaptchaInfo();
-        String uuid = "Captcha " + IdUtil.simpleUUID();
+        String uuid = CAPTCHA_KEY_PREFIX + IdUtil.simpleUUID();
         Map<String, Object> capResult = null;
         AbstractCaptcha captchaHu = loginProperties.getCaptchaHu();
         if (captchaHu != null) {
@@ -98,7 +102,7 @@ public class SecurityController {
         if (SecurityUtil.getUser() == null) {
             return ApiResult.fail(ApiCode.UNAUTHENTICATED_EXCEPTION);
         }
-        Object o = uuid.startsWith("Captcha ") ? redisUtils.get(uuid) : null;
+        Object o = uuid.startsWith(CAPTCHA_KEY_PREFIX) ? redisUtils.get(uuid) : null;
         return ApiResult.ok(o == null ? null : o.toString());
     }
 
