@@ -177,8 +177,8 @@ public class PermissionBasedFilterSecurityMetadataSource implements
             return null;
         }
         final Set<String> accountSet = specialAccountProperties.getAccountSet();
-        Optional<String> exisClientId = accountSet.parallelStream().filter(s -> s.equalsIgnoreCase(clientId)).findFirst();
-        if(exisClientId.isPresent()){
+        Optional<String> existingClientId = accountSet.parallelStream().filter(s -> s.equalsIgnoreCase(clientId)).findFirst();
+        if(existingClientId.isPresent()){
             try{
                 final OAuthClientDetailsVO oAuthClientDetailsVO = oAuthClientDetailsRpcService.selectDeatils(clientId, clientSecret);
                 if(oAuthClientDetailsVO==null){
@@ -191,9 +191,9 @@ public class PermissionBasedFilterSecurityMetadataSource implements
                     if(oAuth2Properties.getResourceId()==null){
                         return null;
                     }
-                    Optional<String> optionalS = Arrays.stream(resourcesIds).
+                    Optional<String> matchedResourceId = Arrays.stream(resourcesIds).
                             filter(v -> v.equalsIgnoreCase(oAuth2Properties.getResourceId())).findFirst();
-                    if(optionalS.isPresent()){
+                    if(matchedResourceId.isPresent()){
                         return org.springframework.security.access.SecurityConfig.createList();
                     }
                     return org.springframework.security.access.SecurityConfig.createList("NO_PERMISSION");

@@ -50,10 +50,10 @@ public class WhiteListRoleVoter extends RoleVoter {
         if (authentication == null) {
             return ACCESS_DENIED;
         } else {
-            // Stays 0 (abstain) when no attribute carries the role prefix.
-            int result = 0;
+            // Stays abstain when no attribute carries the role prefix.
+            int result = ACCESS_ABSTAIN;
             Collection<? extends GrantedAuthority> authorities = this.extractAuthorities(authentication);
-            Iterator attIter = attributes.iterator();
+            Iterator<ConfigAttribute> attIter = attributes.iterator();
 
             while (true) {
                 ConfigAttribute attribute;
@@ -61,16 +61,16 @@ public class WhiteListRoleVoter extends RoleVoter {
                     if (!attIter.hasNext()) {
                         return result;
                     }
-                    attribute = (ConfigAttribute) attIter.next();
+                    attribute = attIter.next();
                 } while (!this.supports(attribute));
 
                 // Once a role attribute is seen, the vote is deny unless some authority matches.
-                result = -1; // 拒绝
+                result = ACCESS_DENIED; // 拒绝
 
-                Iterator userAuthIter = authorities.iterator();
+                Iterator<? extends GrantedAuthority> userAuthIter = authorities.iterator();
 
                 while (userAuthIter.hasNext()) {
-                    GrantedAuthority authority = (GrantedAuthority) userAuthIter.next();
+                    GrantedAuthority authority = userAuthIter.next();
                     // 在原校验规则的基础上添加白名单中的权限
                     if (whiteRoles.contains(authority.getAuthority()) || attribute.getAttribute().equals(authority.getAuthority())) {
                         return ACCESS_GRANTED;

@@ -27,7 +27,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.web.AuthenticationEntryPoint;
 import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
@@ -79,15 +78,13 @@ public class JwtTokenFilter extends GenericFilterBean {
             // empty string after trimming. The session lookup above has already run for it.
             if (generalUserDetails == null || StrUtil.isBlank(tokenStr)) {
                 // The entry point writes the error response, and the chain is not continued.
-                authenticationEntryPoint.commence((HttpServletRequest) request, (HttpServletResponse) response, new BadJwtTokenException("认证令牌已过期"));
+                authenticationEntryPoint.commence(httpServletRequest, (HttpServletResponse) response, new BadJwtTokenException("认证令牌已过期"));
             } else {
 
-                Authentication authentication = null;
                 try {
-                    authentication = tokenProvider.retrieveAuthentication(tokenStr, generalUserDetails);
                     // The security context is filled before the renewal check and before the
                     // chain, so later filters see the user.
-                    SecurityContextHolder.getContext().setAuthentication(authentication);
+                    SecurityContextHolder.getContext().setAuthentication(tokenProvider.retrieveAuthentication(tokenStr, generalUserDetails));
 
                     //校验是否需要续签
                     tokenProvider.checkRenewal(tokenStr);
@@ -97,7 +94,7 @@ public class JwtTokenFilter extends GenericFilterBean {
                     e.printStackTrace();
                     // A parse or signature error ends the request here with a JSON error. The
                     // authentication set above may already be in the context.
-                    authenticationEntryPoint.commence((HttpServletRequest) request, (HttpServletResponse) response, new BadJwtTokenException("认证令牌解析错误"));
+                    authenticationEntryPoint.commence(httpServletRequest, (HttpServletResponse) response, new BadJwtTokenException("认证令牌解析错误"));
                 }
             }
         }

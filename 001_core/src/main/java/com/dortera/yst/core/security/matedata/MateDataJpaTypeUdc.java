@@ -8,20 +8,17 @@ import com.querydsl.core.types.Predicate;
 public class MateDataJpaTypeUdc implements BaseMateDataJpaInterface {
     @Override
     public Predicate mateDataPredicateJpaIn(MateDataPredicateParam mateDataPredicateParam) {
-        MateDataJpaTypeText mateDataJpaTypeText = new MateDataJpaTypeText();
-        return mateDataJpaTypeText.mateDataPredicateJpaIn(mateDataPredicateParam);
+        return new MateDataJpaTypeText().mateDataPredicateJpaIn(mateDataPredicateParam);
     }
 
     @Override
     public Predicate mateDataPredicateJpaEq(MateDataPredicateParam mateDataPredicateParam) {
-        MateDataJpaTypeText mateDataJpaTypeText = new MateDataJpaTypeText();
-        return mateDataJpaTypeText.mateDataPredicateJpaEq(mateDataPredicateParam);
+        return new MateDataJpaTypeText().mateDataPredicateJpaEq(mateDataPredicateParam);
     }
 
     @Override
     public Predicate mateDataPredicateJpaContains(MateDataPredicateParam mateDataPredicateParam) {
-        MateDataJpaTypeText mateDataJpaTypeText = new MateDataJpaTypeText();
-        return mateDataJpaTypeText.mateDataPredicateJpaContains(mateDataPredicateParam);
+        return new MateDataJpaTypeText().mateDataPredicateJpaContains(mateDataPredicateParam);
     }
 
     @Override

@@ -17,7 +17,6 @@ import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.validation.constraints.NotBlank;
@@ -69,12 +68,11 @@ public class SecurityController {
     @GetMapping("/captcha")
     @ApiOperation("获取验证码图片，和缓存标识的UUID")
     public ApiResult<?> getCaptcha() {
-        CaptchaInfo captcahInfo = loginProperties.getCaptchaInfo();
+        CaptchaInfo captchaInfo = loginProperties.getCaptchaInfo();
         String uuid = CAPTCHA_KEY_PREFIX + IdUtil.simpleUUID();
-        Map<String, Object> capResult = null;
         AbstractCaptcha captchaHu = loginProperties.getCaptchaHu();
         if (captchaHu != null) {
-            redisUtils.set(uuid, captchaHu.getCode(), captcahInfo.getExpiration().longValue(), TimeUnit.MINUTES);
+            redisUtils.set(uuid, captchaHu.getCode(), captchaInfo.getExpiration().longValue(), TimeUnit.MINUTES);
             return ApiResult.ok(new HashMap<String, Object>(2){
                 private static final long serialVersionUID = -8715365478825280339L;
 
@@ -85,7 +83,7 @@ public class SecurityController {
             });
         }
         Captcha captcha = loginProperties.getCaptcha();
-        redisUtils.set(uuid, captcha.text(), captcahInfo.getExpiration().longValue(), TimeUnit.MINUTES);
+        redisUtils.set(uuid, captcha.text(), captchaInfo.getExpiration().longValue(), TimeUnit.MINUTES);
         return ApiResult.ok(new HashMap<String, Object>(2){
             private static final long serialVersionUID = -856648464071963590L;
             {

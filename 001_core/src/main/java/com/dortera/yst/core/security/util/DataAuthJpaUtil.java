@@ -305,8 +305,7 @@ public class DataAuthJpaUtil {
             return ouId;
         }
 
-        ouId = sysDataRoleOperation(user, route);
-        return ouId;
+        return sysDataRoleOperation(user, route);
     }
 
     /**
@@ -372,7 +371,7 @@ public class DataAuthJpaUtil {
 
     private static AuthScope sysDataRoleOperation(GeneralUserDetails user, String route, boolean isCodePath) {
         final Set<SysDataRoleVO> sysDataRoleVos = user.getUser().getSysDataRoleVOS();
-        SecurityOrgUserEmpBuDTO userSupportDetailsDto = user.getSecurityOrgUserEmpBuDTO();
+        SecurityOrgUserEmpBuDTO userEmpBuDto = user.getSecurityOrgUserEmpBuDTO();
         AuthScope authScope = new AuthScope();
         List<SysDataAuthVO> advancedSysDataAuthVos = sysDataRoleVos.stream()
                 .filter(vo -> vo.getAdvancedEnable() != null && vo.getAdvancedEnable()
@@ -382,18 +381,18 @@ public class DataAuthJpaUtil {
                 .collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(advancedSysDataAuthVos)) {
             if (isCodePath) {
-                calculateAuthScope(userSupportDetailsDto, advancedSysDataAuthVos, authScope);
+                calculateAuthScope(userEmpBuDto, advancedSysDataAuthVos, authScope);
             } else {
-                calculateAuthIds(userSupportDetailsDto, advancedSysDataAuthVos, authScope);
+                calculateAuthIds(userEmpBuDto, advancedSysDataAuthVos, authScope);
             }
         } else {
             List<SysDataAuthVO> basicSysDataAuthVos = sysDataRoleVos.stream().map(SysDataRoleVO::getSysDataAuthVO).filter(Objects::nonNull)
                     .collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(basicSysDataAuthVos)) {
                 if (isCodePath) {
-                    calculateAuthScope(userSupportDetailsDto, basicSysDataAuthVos, authScope);
+                    calculateAuthScope(userEmpBuDto, basicSysDataAuthVos, authScope);
                 } else {
-                    calculateAuthIds(userSupportDetailsDto, basicSysDataAuthVos, authScope);
+                    calculateAuthIds(userEmpBuDto, basicSysDataAuthVos, authScope);
                 }
             }
         }
@@ -404,10 +403,10 @@ public class DataAuthJpaUtil {
      * 使用id作为过滤条件
      *
      * @param userEmpBuDto  用户员工组织架构信息
-     * @param sysDataAutVos 数据权限信息
+     * @param sysDataAuthVos 数据权限信息
      * @param authScope     权限范围
      */
-    private static void calculateAuthIds(SecurityOrgUserEmpBuDTO userEmpBuDto, List<SysDataAuthVO> sysDataAutVos, AuthScope authScope) {
+    private static void calculateAuthIds(SecurityOrgUserEmpBuDTO userEmpBuDto, List<SysDataAuthVO> sysDataAuthVos, AuthScope authScope) {
         boolean isAllBu = false;
         boolean isBuSelfChild = false;
         boolean isBuSelf = false;
@@ -421,7 +420,7 @@ public class DataAuthJpaUtil {
         authScope.setBuIds(buIdSet);
         authScope.setEmpIds(empIdSet);
         authScope.setOuIds(ouIdSet);
-        for (SysDataAuthVO sysDataAuthVo : sysDataAutVos) {
+        for (SysDataAuthVO sysDataAuthVo : sysDataAuthVos) {
             if (sysDataAuthVo.getIsAll() != null && sysDataAuthVo.getIsAll()) {
                 buIdSet.clear();
                 empIdSet.clear();

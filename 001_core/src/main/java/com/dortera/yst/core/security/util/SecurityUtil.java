@@ -91,16 +91,16 @@ public class SecurityUtil {
 
     public static String getUserNameFromRequest(HttpServletRequest request){
         // 获取请求attribute
-        Object username1 = request.getAttribute("SPRING_SECURITY_LAST_USERNAME_KEY");
+        String lastUsernameKey = (String) request.getAttribute("SPRING_SECURITY_LAST_USERNAME_KEY");
         // Lookup order: the two request attributes, then the username parameter, then the
         // logged-in user. The attributes must be Strings or the cast throws.
-        if (StrUtil.isNotBlank((String)username1)) {
-            return (String) username1;
+        if (StrUtil.isNotBlank(lastUsernameKey)) {
+            return lastUsernameKey;
         }
 
-        Object username2 = request.getAttribute("SPRING_SECURITY_LAST_USERNAME");
-        if (StrUtil.isNotBlank((String)username2)) {
-            return (String) username2;
+        String lastUsername = (String) request.getAttribute("SPRING_SECURITY_LAST_USERNAME");
+        if (StrUtil.isNotBlank(lastUsername)) {
+            return lastUsername;
         }
 
         String userName = request.getParameter("username");

@@ -76,7 +76,7 @@ public class SecUserVO implements Serializable {
         final SecUserVO other = (SecUserVO) o;
         // A subclass that overrides canEqual can refuse equality here, which keeps the check
         // symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$userId = this.getUserId();
         final Object other$userId = other.getUserId();
         if (this$userId == null ? other$userId != null : !this$userId.equals(other$userId)) return false;

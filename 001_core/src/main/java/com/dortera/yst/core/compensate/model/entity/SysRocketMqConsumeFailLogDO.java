@@ -141,7 +141,7 @@ public class SysRocketMqConsumeFailLogDO extends BaseModel implements Serializab
         if (o == this) return true;
         if (!(o instanceof SysRocketMqConsumeFailLogDO)) return false;
         final SysRocketMqConsumeFailLogDO other = (SysRocketMqConsumeFailLogDO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$typeId = this.getTypeId();
         final Object other$typeId = other.getTypeId();
