@@ -37,8 +37,8 @@ public class DataJpaFilterAop {
                         && entityManager.unwrap(Session.class).getEnabledFilter("filterByTenantId") == null){
                     // The tenant filter is enabled only for a GeneralUserDetails principal whose
                     // user has a tenant id, and only by the outermost annotated call.
-                    Filter filter2 = entityManager.unwrap(Session.class).enableFilter("filterByTenantId");
-                    filter2.setParameter("tenant_id",sysUserDTO.getTenantId());
+                    Filter filter = entityManager.unwrap(Session.class).enableFilter("filterByTenantId");
+                    filter.setParameter("tenant_id",sysUserDTO.getTenantId());
                     enabledHere = true;
                 }
             }

@@ -48,7 +48,7 @@ public class HzmyOuNameReplaceAop {
     private static final String NEW_BU2_NAME = "示例新单位乙部";
     private static final List<String> RULE_FIELD_LIST = Arrays.asList("create_time", "createTime");
     @Value("${refer_time}")
-    private String REFER_TIME;
+    private String referTime;
 
 
     //切点: 标注 HzmyOuNameReplace 注解的方法
@@ -68,8 +68,7 @@ public class HzmyOuNameReplaceAop {
             if (data instanceof ApiResult) {
                 // Only the payload is rewritten, but the original wrapper is returned, so the
                 // changes show through it.
-                ApiResult<Object> ret = (ApiResult<Object>) data;
-                data = ret.getData();
+                data = ((ApiResult<?>) data).getData();
             }
             if (data != null) {
                 if (data instanceof BaseModelVO) {
@@ -90,8 +89,7 @@ public class HzmyOuNameReplaceAop {
                     extractCustomerObject(data);
                 }
                 if (data instanceof Page) {
-                    Page<Object> pg = (Page) data;
-                    List<Object> list = pg.getContent();
+                    List<Object> list = ((Page<Object>) data).getContent();
                     for (Object item : list) {
                         extractCustomerObject(item);
                     }
@@ -109,8 +107,8 @@ public class HzmyOuNameReplaceAop {
                 // Lists are handled element by element. Every other value also passes through
                 // here, in addition to any type check above that it matched.
                 if (data instanceof List) {
-                    List<Object> list1 = (List<Object>) data;
-                    for (Object item : list1) {
+                    List<Object> list = (List<Object>) data;
+                    for (Object item : list) {
                         extractCustomerObject(item);
                     }
                 } else {
@@ -142,9 +140,9 @@ public class HzmyOuNameReplaceAop {
         // Only one superclass level is added, so fields declared further up the hierarchy are
         // neither rewritten nor descended into.
         String nameSuperClass = data.getClass().getSuperclass().getTypeName();
-        Class<?> name1 = data.getClass().getSuperclass();
+        Class<?> superClass = data.getClass().getSuperclass();
         if (!nameSuperClass.equals(List.class.getTypeName())) {
-            CollectionUtil.addAll(declaredFields, name1.getDeclaredFields());
+            CollectionUtil.addAll(declaredFields, superClass.getDeclaredFields());
         }
         for (Field declaredField : declaredFields) {
             // Any of these four names, in any case, triggers replacement, and each match compares
@@ -228,8 +226,8 @@ public class HzmyOuNameReplaceAop {
             //获取对应的时间字段day
             LocalDateTime date = dateFormat(DateUtil.format((LocalDateTime) obj, "yyyy-MM-dd HH:mm:ss"));
             //参考时间
-            LocalDateTime referDate = dateFormat(REFER_TIME);
-            // Only a time strictly before REFER_TIME turns new names back into the old ones, and
+            LocalDateTime referDate = dateFormat(referTime);
+            // Only a time strictly before the refer time turns new names back into the old ones, and
             // only a time strictly after turns old names into new. A time exactly equal to it
             // leaves every field unchanged.
             if (date.compareTo(referDate) < 0) {
@@ -243,20 +241,17 @@ public class HzmyOuNameReplaceAop {
                         // that merely contains a name is left as it is.
                         if (liveObj != null && liveObj.toString().equals(NEW_OU_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(NEW_OU_NAME, ORIGIN_OU_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(NEW_OU_NAME, ORIGIN_OU_NAME));
                         }
                         // liveObj is read once before the three checks, so a value rewritten by
                         // one branch is not tested again by the next.
                         if (liveObj != null && liveObj.toString().equals(NEW_BU1_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(NEW_BU1_NAME, ORIGIN_BU1_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(NEW_BU1_NAME, ORIGIN_BU1_NAME));
                         }
                         if (liveObj != null && liveObj.toString().equals(NEW_BU2_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(NEW_BU2_NAME, ORIGIN_BU2_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(NEW_BU2_NAME, ORIGIN_BU2_NAME));
                         }
                     }
                 }
@@ -268,18 +263,15 @@ public class HzmyOuNameReplaceAop {
                         Object liveObj = field.get(data);
                         if (liveObj != null && liveObj.toString().equals(ORIGIN_OU_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(ORIGIN_OU_NAME, NEW_OU_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(ORIGIN_OU_NAME, NEW_OU_NAME));
                         }
                         if (liveObj != null && liveObj.toString().equals(ORIGIN_BU1_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(ORIGIN_BU1_NAME, NEW_BU1_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(ORIGIN_BU1_NAME, NEW_BU1_NAME));
                         }
                         if (liveObj != null && liveObj.toString().equals(ORIGIN_BU2_NAME)) {
                             Object ob = field.get(data);
-                            Object target = ob.toString().replace(ORIGIN_BU2_NAME, NEW_BU2_NAME);
-                            field.set(data, target);
+                            field.set(data, ob.toString().replace(ORIGIN_BU2_NAME, NEW_BU2_NAME));
                         }
                     }
                 }

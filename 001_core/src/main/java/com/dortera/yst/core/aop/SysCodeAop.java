@@ -36,10 +36,8 @@ public class SysCodeAop {
     public Object around(ProceedingJoinPoint point) throws Throwable{
         // 拦截目标调用
         Object data = point.proceed();
-        // 转换结果
-        Object o = sysUdcProxyService.translate(data);
-        // 返回
-        return o;
+        // 转换结果并返回
+        return sysUdcProxyService.translate(data);
 
     }
 }

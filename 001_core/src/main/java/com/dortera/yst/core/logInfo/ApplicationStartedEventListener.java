@@ -19,7 +19,6 @@ import org.springframework.context.event.GenericApplicationListener;
 import org.springframework.core.Ordered;
 import org.springframework.core.ResolvableType;
 import org.springframework.core.env.ConfigurableEnvironment;
-import org.springframework.core.env.MutablePropertySources;
 import org.springframework.core.env.PropertySource;
 
 /**
@@ -79,11 +78,10 @@ public class ApplicationStartedEventListener implements GenericApplicationListen
         // Only this event carries property sources. The other supported events only reach
         // setServiceSystemEnv.
         if (event instanceof ApplicationEnvironmentPreparedEvent) {
-            ConfigurableEnvironment envi = ((ApplicationEnvironmentPreparedEvent) event).getEnvironment();
-            MutablePropertySources mps = envi.getPropertySources();
+            ConfigurableEnvironment environment = ((ApplicationEnvironmentPreparedEvent) event).getEnvironment();
             // Sources come in precedence order, highest first. For kafkaUri the first matching
             // source, the higher-precedence one, wins.
-            Iterator<PropertySource<?>> iterator = mps.iterator();
+            Iterator<PropertySource<?>> iterator = environment.getPropertySources().iterator();
             String appName = null;
             boolean kafkaUriSet = false;
             while (iterator.hasNext()){

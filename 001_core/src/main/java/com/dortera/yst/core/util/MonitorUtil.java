@@ -50,7 +50,7 @@ public class MonitorUtil {
     // 定义一个原子整型计数器，初始值为0
     private static final AtomicInteger counter = new AtomicInteger(0);
     // 计数器最大值，达到后归零
-    private static final int MAX_COUNTER = 10 * 100 * 1000;
+    private static final int MAX_COUNTER = 1_000_000;
 
     //score存储,key:bucketName_metricsName_tag
     private static final ConcurrentHashMap<String, DistributionSummary> summaryCache = new ConcurrentHashMap<>();
@@ -104,11 +104,11 @@ public class MonitorUtil {
             // bucket "order", tags {shop=A, region=B} and values {count=3.0}. Any failure here,
             // including a non-numeric value, is only logged and never thrown to the caller. Numbers
             // go in as plain text ("1000", not "1,000"), since the parser splits on commas.
-            String placeholders = MessageFormat.format(pattern,
+            String formatted = MessageFormat.format(pattern,
                     Arrays.stream(args).map(a -> a instanceof Number ? String.valueOf(a) : a).toArray());
-            String bucketName = MonitorUtil.getBucketName(placeholders);
-            Map<String, String> tagMap = MonitorUtil.getTagMap(placeholders);
-            Map<String, Double> valueMap = MonitorUtil.getValueMap(placeholders);
+            String bucketName = MonitorUtil.getBucketName(formatted);
+            Map<String, String> tagMap = MonitorUtil.getTagMap(formatted);
+            Map<String, Double> valueMap = MonitorUtil.getValueMap(formatted);
             MeterParam meterParam = new MeterParam();
             meterParam.setBucketName(bucketName);
             meterParam.setTags(tagMap);
@@ -220,7 +220,7 @@ public class MonitorUtil {
             for (String pair : keyValuePairs) {
                 String[] keyValue = pair.split("=");
                 if (keyValue.length == 2) {
-                    resultMap.put(keyValue[0], Double.valueOf(String.valueOf(keyValue[1])));
+                    resultMap.put(keyValue[0], Double.valueOf(keyValue[1]));
                 }
             }
         }
@@ -295,8 +295,7 @@ public class MonitorUtil {
         long currentTimeMillis = System.currentTimeMillis();
         int currentCount = getCurrentCount();
         // 拼接当前时间戳（毫秒）和当前计数器的值，使用String.format确保计数器值的宽度不小于6位
-        String timestampWithCounter = String.format("%d%06d", currentTimeMillis, currentCount);
-        builder.append(timestampWithCounter);
+        builder.append(String.format("%d%06d", currentTimeMillis, currentCount));
 
         return builder.toString();
     }

@@ -36,7 +36,6 @@ public class TokenUtil {
      * @return 用户信息
      */
     public static GeneralUserDetails getUserIdFromToken(String token) {
-        String tokenVal = eraseTokenPrefix(token);
-        return SecurityUtil.convertToken2User(tokenVal);
+        return SecurityUtil.convertToken2User(eraseTokenPrefix(token));
     }
 }

@@ -65,8 +65,7 @@ public abstract class WebUtil extends WebUtils {
         String host = StrUtil.emptyToDefault(request.getHeaders().getFirst("X-Forwarded-Host"), request.getHeaders().getFirst("Host"));
         int index = StrUtil.indexOfIgnoreCase(host, ":");
         // 没有端口时保留完整主机名
-        String realHost = index < 0 ? host : StrUtil.sub(host, 0, index);
-        return realHost;
+        return index < 0 ? host : StrUtil.sub(host, 0, index);
     }
 
     public static String getHttpOriginHost(HttpHeaders headers) {

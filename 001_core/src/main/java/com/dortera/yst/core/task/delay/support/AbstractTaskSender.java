@@ -43,13 +43,13 @@ public abstract class AbstractTaskSender implements DelayTaskSender {
     /**
      * 取消任务前检查
      *
-     * @param topic 任务类型
-     * @param key 任务标识
+     * @param taskType 任务类型
+     * @param taskKey 任务标识
      */
-    protected void beforeCancel(String topic, String key) {
-        Assert.notBlank(topic, "任务类型为空");
-        Assert.notBlank(key, "任务标识为空");
-        log.info("取消延时任务：{}-{}", topic, key);
+    protected void beforeCancel(String taskType, String taskKey) {
+        Assert.notBlank(taskType, "任务类型为空");
+        Assert.notBlank(taskKey, "任务标识为空");
+        log.info("取消延时任务：{}-{}", taskType, taskKey);
     }
 
     /**

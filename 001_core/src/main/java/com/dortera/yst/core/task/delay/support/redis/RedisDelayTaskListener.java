@@ -46,7 +46,7 @@ public class RedisDelayTaskListener<T extends Serializable>
      */
     private static final ZoneOffset ZONE_OFFSET = ZoneOffset.ofHours(8);
 
-    private final String taskDataPrefix;
+    private final String taskDataKey;
 
     /**
      * redis处理器
@@ -59,7 +59,7 @@ public class RedisDelayTaskListener<T extends Serializable>
         this.redisTemplate = redisTemplate;
         this.taskGroup = taskGroup;
         this.interval = interval;
-        this.taskDataPrefix = TaskHelper.packTaskDataKey(taskGroup);
+        this.taskDataKey = TaskHelper.packTaskDataKey(taskGroup);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class RedisDelayTaskListener<T extends Serializable>
         if (CollUtil.isNotEmpty(taskList)) {
             // 处理任务
             taskList.forEach(key -> {
-                Object value = redisTemplate.opsForHash().get(taskDataPrefix, key);
+                Object value = redisTemplate.opsForHash().get(taskDataKey, key);
                 if (value != null) {
                     // The body is removed before handlers run, so a handler failure does not bring
                     // the task back.
-                    redisTemplate.opsForHash().delete(taskDataPrefix, key);
+                    redisTemplate.opsForHash().delete(taskDataKey, key);
                     TaskInfo<T> taskInfo = (TaskInfo<T>) value;
                     Set<DelayTaskHandler<T>> handlers = taskHandlers.get(taskInfo.getTaskType());
                     if (CollUtil.isEmpty(handlers)) {

@@ -26,7 +26,7 @@ public class RedisDelayTaskSender extends AbstractTaskSender {
      */
     private final String taskGroup;
 
-    private final String taskDataPrefix;
+    private final String taskDataKey;
 
     private static final ZoneOffset ZONE_OFFSET = ZoneOffset.ofHours(8);
 
@@ -39,7 +39,7 @@ public class RedisDelayTaskSender extends AbstractTaskSender {
     public RedisDelayTaskSender(RedisTemplate<Object, Object> redisTemplate, String taskGroup) {
         this.redisTemplate = redisTemplate;
         this.taskGroup = taskGroup;
-        this.taskDataPrefix = TaskHelper.packTaskDataKey(taskGroup);
+        this.taskDataKey = TaskHelper.packTaskDataKey(taskGroup);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class RedisDelayTaskSender extends AbstractTaskSender {
         try {
             // The body is stored before the schedule, so a poll that finds the due member also
             // finds its body.
-            redisTemplate.opsForHash().put(taskDataPrefix, key, buildTask(taskType, taskKey, payload, delayTime));
+            redisTemplate.opsForHash().put(taskDataKey, key, buildTask(taskType, taskKey, payload, delayTime));
             // The score is epoch seconds at UTC+8, matching the bound the listener polls with.
             redisTemplate.opsForZSet().add(taskGroup, key, delay.toEpochSecond(ZONE_OFFSET));
         } catch (Exception e) {
@@ -69,14 +69,14 @@ public class RedisDelayTaskSender extends AbstractTaskSender {
     }
 
     @Override
-    public void cancel(String topic, String key) {
-        beforeCancel(topic, key);
-        String prefixKey = TaskHelper.packTaskKey(topic, key);
+    public void cancel(String taskType, String taskKey) {
+        beforeCancel(taskType, taskKey);
+        String key = TaskHelper.packTaskKey(taskType, taskKey);
         try {
             // Both the schedule entry and the body are removed. Cancelling an absent or
             // already-run task writes nothing and does not throw.
-            redisTemplate.opsForZSet().remove(taskGroup, prefixKey);
-            redisTemplate.opsForHash().delete(taskDataPrefix, prefixKey);
+            redisTemplate.opsForZSet().remove(taskGroup, key);
+            redisTemplate.opsForHash().delete(taskDataKey, key);
         } catch (Exception e) {
             throw new BusinessException("取消任务失败", e);
         }
