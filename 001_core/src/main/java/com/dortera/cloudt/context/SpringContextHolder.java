@@ -33,7 +33,7 @@ public class SpringContextHolder implements ApplicationContextAware {
         if (applicationContext == null) {
             return null;
         }
-        // getBeanProvider returns null both when no bean matches and when several do.
+        // getIfUnique returns null both when no bean matches and when several do.
         return applicationContext.getBeanProvider(clazz).getIfUnique();
     }
 }

@@ -158,11 +158,10 @@ public abstract class BaseRepoProc<T extends BaseModel> {
 	 * @return	true标识存在,false标识不存在
 	 */
 	public boolean exists(Long id) {
-		NumberPath<Long> idPath = getIdPath();
 		Long count = jpaQueryFactory
 				.select(qModel.count())
 				.from(qModel)
-				.where(idPath.eq(id))
+				.where(getIdPath().eq(id))
 				.limit(1)
 				.fetchOne();
 		return count != null && count > 0;
@@ -198,9 +197,8 @@ public abstract class BaseRepoProc<T extends BaseModel> {
 	 * @return	数据库实体类列表
 	 */
 	public List<T> allForUnDeleted(){
-		NumberPath<Integer> deletePath = getDeleteFlagPath();
 		// Rows whose deleteFlag is NULL fail eq(0) in SQL and are left out as well.
-		return jpaQueryFactory.select(qModel).from(qModel).where(deletePath.eq(0)).fetch();
+		return jpaQueryFactory.select(qModel).from(qModel).where(getDeleteFlagPath().eq(0)).fetch();
 	}
 
 	/**

@@ -81,8 +81,7 @@ public class SysRocketMqConsumeFailLogController {
     @PostMapping("/search")
     @ApiOperation("分页查询")
     public ApiResult<PagingVO<SysRocketMqConsumeFailLogVO>> search(@RequestBody SysRocketMqConsumeFailLogQueryParam param) {
-        PagingVO<SysRocketMqConsumeFailLogVO> ret = sysRocketMqConsumeFailLogService.search(param);
-        return ApiResult.ok(ret);
+        return ApiResult.ok(sysRocketMqConsumeFailLogService.search(param));
     }
 
     /**

@@ -70,8 +70,7 @@ public class SysRocketMqConsumeLogController {
     @PostMapping("/search")
     @ApiOperation("分页查询")
     public ApiResult<PagingVO<SysRocketMqConsumeLogVO>> search(@RequestBody SysRocketMqConsumeLogQueryParam param) {
-        PagingVO<SysRocketMqConsumeLogVO> ret = sysRocketMqConsumeLogService.search(param);
-        return ApiResult.ok(ret);
+        return ApiResult.ok(sysRocketMqConsumeLogService.search(param));
     }
 
     /**

@@ -27,7 +27,7 @@ public interface SysRocketMqConsumeFailLogConvert {
     @Mapping(target = "consumerBobyString", ignore = true)
     SysRocketMqConsumeFailLogVO doToVO(SysRocketMqConsumeFailLogDO sysRocketMqConsumeFailLog);
 
-    SysRocketMqConsumeFailLogDO creatParamToDo(SysRocketMqConsumeFailLogCreateParam sysRocketMqConsumeFailLogCreateParam);
+    SysRocketMqConsumeFailLogDO createParamToDo(SysRocketMqConsumeFailLogCreateParam sysRocketMqConsumeFailLogCreateParam);
 
     SysRocketMqConsumeFailLogDO updateParamToDo(SysRocketMqConsumeFailLogUpdateParam sysRocketMqConsumeFailLogUpdateParam);
 }

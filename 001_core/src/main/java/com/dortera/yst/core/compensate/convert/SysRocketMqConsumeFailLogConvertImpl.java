@@ -57,7 +57,7 @@ public class SysRocketMqConsumeFailLogConvertImpl implements SysRocketMqConsumeF
      * fails the whole conversion rather than being dropped.
      */
     @Override
-    public SysRocketMqConsumeFailLogDO creatParamToDo(SysRocketMqConsumeFailLogCreateParam sysRocketMqConsumeFailLogCreateParam) {
+    public SysRocketMqConsumeFailLogDO createParamToDo(SysRocketMqConsumeFailLogCreateParam sysRocketMqConsumeFailLogCreateParam) {
         if (sysRocketMqConsumeFailLogCreateParam == null) {
             return null;
         }
@@ -120,7 +120,7 @@ public class SysRocketMqConsumeFailLogConvertImpl implements SysRocketMqConsumeF
         sysRocketMqConsumeFailLogDO.setRemark(sysRocketMqConsumeFailLogUpdateParam.getRemark());
         sysRocketMqConsumeFailLogDO.setCreateUserId(sysRocketMqConsumeFailLogUpdateParam.getCreateUserId());
         sysRocketMqConsumeFailLogDO.setCreator(sysRocketMqConsumeFailLogUpdateParam.getCreator());
-        // Parsed with the same ISO rule as in creatParamToDo; a malformed string throws before any
+        // Parsed with the same ISO rule as in createParamToDo; a malformed string throws before any
         // entity is returned.
         if (sysRocketMqConsumeFailLogUpdateParam.getCreateTime() != null) {
             sysRocketMqConsumeFailLogDO.setCreateTime(LocalDateTime.parse(sysRocketMqConsumeFailLogUpdateParam.getCreateTime()));

@@ -19,7 +19,7 @@ public interface SysRocketMqConsumeLogConvert {
 
     SysRocketMqConsumeLogVO doToVO(SysRocketMqConsumeLogDO sysRocketMqConsumeLog);
 
-    SysRocketMqConsumeLogDO creatParamToDo(SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogCreateParam);
+    SysRocketMqConsumeLogDO createParamToDo(SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogCreateParam);
 
     SysRocketMqConsumeLogDO updateParamToDo(SysRocketMqConsumeLogUpdateParam sysRocketMqConsumeLogUpdateParam);
 }

@@ -54,7 +54,7 @@ public class SysRocketMqConsumeLogConvertImpl implements SysRocketMqConsumeLogCo
      * unset. A given id is copied as is.
      */
     @Override
-    public SysRocketMqConsumeLogDO creatParamToDo(SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogCreateParam) {
+    public SysRocketMqConsumeLogDO createParamToDo(SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogCreateParam) {
         if (sysRocketMqConsumeLogCreateParam == null) {
             return null;
         }
@@ -95,7 +95,7 @@ public class SysRocketMqConsumeLogConvertImpl implements SysRocketMqConsumeLogCo
 
     /**
      * Returns a fresh entity rather than changing an existing one, so any field that is null in
-     * the param is also null in the result. Times are parsed as in creatParamToDo.
+     * the param is also null in the result. Times are parsed as in createParamToDo.
      */
     @Override
     public SysRocketMqConsumeLogDO updateParamToDo(SysRocketMqConsumeLogUpdateParam sysRocketMqConsumeLogUpdateParam) {

@@ -35,19 +35,19 @@ public class MQConsumeUtils {
      */
     public void recordMessage(Map headers) {
         Assert.notNull(headers, "消息头信息为null");
-        String rocketmq_topic=(String)headers.get(ROCKETMQ_TOPIC);
-        String rocketmq_keys=(String)headers.get(ROCKETMQ_KEYS);
-        String rocketmq_MESSAGE_ID=(String)headers.get(ROCKETMQ_MESSAGE_ID);
-        String rocketmq_RECONSUME_TIMES=(String)headers.get(ROCKETMQ_RECONSUME_TIMES);
-        SysRocketMqConsumeLogCreateParam sysRocketMqConsumeLogDO=new SysRocketMqConsumeLogCreateParam();
-        sysRocketMqConsumeLogDO.setConsumerTopic(rocketmq_topic);
-        sysRocketMqConsumeLogDO.setConsumerKey(rocketmq_keys);
-        sysRocketMqConsumeLogDO.setMessageId(rocketmq_MESSAGE_ID);
-        sysRocketMqConsumeLogDO.setReconsumeTimes(Integer.valueOf(rocketmq_RECONSUME_TIMES));
+        String topic=(String)headers.get(ROCKETMQ_TOPIC);
+        String keys=(String)headers.get(ROCKETMQ_KEYS);
+        String messageId=(String)headers.get(ROCKETMQ_MESSAGE_ID);
+        String reconsumeTimes=(String)headers.get(ROCKETMQ_RECONSUME_TIMES);
+        SysRocketMqConsumeLogCreateParam createParam=new SysRocketMqConsumeLogCreateParam();
+        createParam.setConsumerTopic(topic);
+        createParam.setConsumerKey(keys);
+        createParam.setMessageId(messageId);
+        createParam.setReconsumeTimes(Integer.valueOf(reconsumeTimes));
         // 消息 key 同时作为日志主键
-        sysRocketMqConsumeLogDO.setId(Long.valueOf(rocketmq_keys));
+        createParam.setId(Long.valueOf(keys));
         // Only reached when keys parse as a long. For example, keys "1024" become id 1024.
-        sysRocketMqConsumeLogService.createOne(sysRocketMqConsumeLogDO);
+        sysRocketMqConsumeLogService.createOne(createParam);
     }
 
 }

@@ -17,9 +17,6 @@ import com.dortera.yst.core.compensate.repo.SysRocketMqConsumeFailLogRepo;
 import com.dortera.yst.core.compensate.repo.SysRocketMqConsumeFailLogRepoProc;
 import com.dortera.yst.core.compensate.service.SysRocketMqConsumeFailLogService;
 import com.querydsl.core.types.ExpressionUtils;
-import com.querydsl.core.types.Predicate;
-import com.querydsl.core.types.dsl.BooleanExpression;
-import com.querydsl.jpa.impl.JPAQuery;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -86,13 +83,10 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
     @Override
     @SysCodeProc
     public Optional<SysRocketMqConsumeFailLogVO> findCodeOne(String itemCode) {
-        JPAQuery<SysRocketMqConsumeFailLogVO>
-                jpaQuery = sysRocketMqConsumeFailLogRepoProc.select(null);
         QSysRocketMqConsumeFailLogDO jpaQDo = QSysRocketMqConsumeFailLogDO.sysRocketMqConsumeFailLogDO;
-        SysRocketMqConsumeFailLogVO vo = jpaQuery
+        return Optional.ofNullable(sysRocketMqConsumeFailLogRepoProc.select(null)
                 .where(jpaQDo.consumerKey.eq(itemCode))
-                .fetchOne();
-        return Optional.ofNullable(vo);
+                .fetchOne());
     }
 
     /**
@@ -131,8 +125,7 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
     @Override
     @Transactional
     public Long createOne(SysRocketMqConsumeFailLogCreateParam param) {
-        SysRocketMqConsumeFailLogDO sysRocketMqConsumeFailLogDO = SysRocketMqConsumeFailLogConvert.INSTANCE.creatParamToDo(param);
-        return sysRocketMqConsumeFailLogRepo.save(sysRocketMqConsumeFailLogDO).getId();
+        return sysRocketMqConsumeFailLogRepo.save(SysRocketMqConsumeFailLogConvert.INSTANCE.createParamToDo(param)).getId();
     }
 
     /**
@@ -144,7 +137,7 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
     @Override
     @Transactional
     public List<Long> createBatch(List<SysRocketMqConsumeFailLogCreateParam> list) {
-        List<SysRocketMqConsumeFailLogDO> dos = list.stream().map(SysRocketMqConsumeFailLogConvert.INSTANCE::creatParamToDo).collect(Collectors.toList());
+        List<SysRocketMqConsumeFailLogDO> dos = list.stream().map(SysRocketMqConsumeFailLogConvert.INSTANCE::createParamToDo).collect(Collectors.toList());
         return sysRocketMqConsumeFailLogRepo.saveAll(dos).stream()
                 .map(BaseModel::getId).collect(Collectors.toList());
     }
@@ -160,9 +153,7 @@ public class SysRocketMqConsumeFailLogServiceImpl implements SysRocketMqConsumeF
         QSysRocketMqConsumeFailLogDO jpaQDo = QSysRocketMqConsumeFailLogDO.sysRocketMqConsumeFailLogDO;
         // Marking a record sets deleteFlag to 1, which this service uses to mean the message was
         // resent. A missing id throws BusinessException.
-        BooleanExpression booleanExpression = jpaQDo.isNotNull();
-        Predicate predicate = ExpressionUtils.and(booleanExpression, jpaQDo.id.eq(id));
-        Optional<SysRocketMqConsumeFailLogDO> optionalItem = sysRocketMqConsumeFailLogRepo.findOne(predicate);
+        Optional<SysRocketMqConsumeFailLogDO> optionalItem = sysRocketMqConsumeFailLogRepo.findOne(ExpressionUtils.and(jpaQDo.isNotNull(), jpaQDo.id.eq(id)));
         if (optionalItem.isPresent()) {
             SysRocketMqConsumeFailLogDO item = optionalItem.get();
             item.setDeleteFlag(1);

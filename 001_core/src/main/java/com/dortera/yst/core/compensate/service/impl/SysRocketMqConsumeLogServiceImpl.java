@@ -76,13 +76,13 @@ public class SysRocketMqConsumeLogServiceImpl implements SysRocketMqConsumeLogSe
     public Long createOne(SysRocketMqConsumeLogCreateParam param) {
         // Without an id the el-id generator assigns one; a given id is kept (MQConsumeUtils uses the
         // message key as id).
-        return sysRocketMqConsumeLogRepo.save(SysRocketMqConsumeLogConvert.INSTANCE.creatParamToDo(param)).getId();
+        return sysRocketMqConsumeLogRepo.save(SysRocketMqConsumeLogConvert.INSTANCE.createParamToDo(param)).getId();
     }
 
     @Override
     @Transactional
     public List<Long> createBatch(List<SysRocketMqConsumeLogCreateParam> list) {
-        List<SysRocketMqConsumeLogDO> dos = list.stream().map(SysRocketMqConsumeLogConvert.INSTANCE::creatParamToDo)
+        List<SysRocketMqConsumeLogDO> dos = list.stream().map(SysRocketMqConsumeLogConvert.INSTANCE::createParamToDo)
                 .collect(Collectors.toList());
         return sysRocketMqConsumeLogRepo.saveAll(dos).stream().map(BaseModel::getId).collect(Collectors.toList());
     }
