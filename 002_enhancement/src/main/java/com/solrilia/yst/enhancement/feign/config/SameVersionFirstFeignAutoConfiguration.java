@@ -21,7 +21,7 @@ public class SameVersionFirstFeignAutoConfiguration {
      * callers forward the version header only when routing uses it.
      */
     @Bean
-    RequestInterceptor SameVersionFirstFeignRequestInterceptor() {
+    RequestInterceptor sameVersionFirstFeignRequestInterceptor() {
         return new SameVersionFirstFeignRequestInterceptor();
     }
 }

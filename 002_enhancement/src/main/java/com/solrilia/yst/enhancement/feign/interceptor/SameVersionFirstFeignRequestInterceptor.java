@@ -35,7 +35,7 @@ public class SameVersionFirstFeignRequestInterceptor implements RequestIntercept
                 name = headerNames.nextElement();
                 // Header names are compared ignoring case, and only the first matching header is
                 // used.
-                if (StringUtils.equalsIgnoreCase(name, Constants.ROUTE_VERSION_METADATA_NAME)) {
+                if (StringUtils.equalsIgnoreCase(name, Constants.ROUTE_VERSION_HEADER_NAME)) {
                     version = httpServletRequest.getHeader(name);
                     break;
                 }
@@ -44,7 +44,7 @@ public class SameVersionFirstFeignRequestInterceptor implements RequestIntercept
 
         // An empty header value is still forwarded, because only null is skipped.
         if (Objects.nonNull(version)) {
-            template.header(Constants.ROUTE_VERSION_METADATA_NAME, version);
+            template.header(Constants.ROUTE_VERSION_HEADER_NAME, version);
         }
     }
 }

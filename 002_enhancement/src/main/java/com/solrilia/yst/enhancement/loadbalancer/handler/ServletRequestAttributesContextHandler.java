@@ -1,5 +1,7 @@
 package com.solrilia.yst.enhancement.loadbalancer.handler;
 
+import com.solrilia.yst.enhancement.loadbalancer.common.Constants;
+
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +26,6 @@ public class ServletRequestAttributesContextHandler implements ContextHandler {
     @Override
     public Map<String, String> getContext(Request request) {
         Map<String, String> context = new HashMap<>(1);
-        String version = null;
         // Null off a request-handling thread, so an empty map is returned.
         ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         if (!ObjectUtils.isEmpty(requestAttributes)) {
@@ -34,9 +35,8 @@ public class ServletRequestAttributesContextHandler implements ContextHandler {
                 String headerName = headerNames.nextElement();
                 // Header names are matched ignoring case, but the key is always stored as
                 // X-Route-Version. Only the first match is kept.
-                if (StringUtils.equalsIgnoreCase(headerName, "X-Route-Version")) {
-                    version = httpServletRequest.getHeader(headerName);
-                    context.put("X-Route-Version", version);
+                if (StringUtils.equalsIgnoreCase(headerName, Constants.ROUTE_VERSION_HEADER_NAME)) {
+                    context.put(Constants.ROUTE_VERSION_HEADER_NAME, httpServletRequest.getHeader(headerName));
                     break;
                 }
             }
