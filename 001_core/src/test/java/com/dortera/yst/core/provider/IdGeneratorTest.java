@@ -60,7 +60,7 @@ class IdGeneratorTest {
                 List<Long> ids = new ArrayList<>();
                 for (int i = 0; i < 25; i++) {
                     SysRocketMqConsumeLogCreateParam param = new SysRocketMqConsumeLogCreateParam();
-                    param.setConsumerKey("ids9-" + UUID.randomUUID());
+                    param.setConsumerKey("ids-" + UUID.randomUUID());
                     ids.add(logService.createOne(param));
                 }
                 return ids;
@@ -91,7 +91,7 @@ class IdGeneratorTest {
     @Test
     void autoModeClaimsWorkerPerInstanceRefreshesAndFreesAtShutdown() {
         IdProperties props = new IdProperties();
-        String prefix = "ids9-test-" + UUID.randomUUID();
+        String prefix = "ids-test-" + UUID.randomUUID();
         props.getSnowflake().setCachePrefix(prefix);
         RedisTemplate redis = redisUtils.getRedisTemplate();
         long first = claim(props);
@@ -138,7 +138,7 @@ class IdGeneratorTest {
         assertThrows(IllegalArgumentException.class, () -> claim(manual));
 
         IdProperties auto = new IdProperties();
-        auto.getSnowflake().setCachePrefix("ids9-test-" + UUID.randomUUID());
+        auto.getSnowflake().setCachePrefix("ids-test-" + UUID.randomUUID());
         auto.getSnowflake().setHeartBeat(auto.getSnowflake().getAlive());
         assertThrows(IllegalArgumentException.class, () -> claim(auto));
         assertNull(ReflectionTestUtils.getField(IdGenerator.class, "snowflake"));

@@ -41,7 +41,7 @@ class ResourceServerConfigTest {
     @Test
     void issuedTokenRunsAsItsUserAndBadOrMissingTokenIsRefused() throws Exception {
         String token = issue("user", "yst-web");
-        String key = "/findCodeOne/rs8-" + UUID.randomUUID();
+        String key = "/findCodeOne/rs-" + UUID.randomUUID();
         try {
             // USER may GET the consume log: the controller answers
             mvc.perform(get("/sys/sysRocketMqConsumeLog" + key).header("Authorization", "Bearer " + token))

@@ -19,7 +19,7 @@ import org.springframework.context.annotation.Bean;
         "dortera.delay-task.interval=1s"})
 class DelayTaskSenderTest {
 
-    private static final String TYPE = "ids9-" + UUID.randomUUID();
+    private static final String TYPE = "delay-" + UUID.randomUUID();
     private static final String OTHER = TYPE + "-other";
     /** task key -> "handler:payload" of each run */
     private static final Map<String, List<String>> RUNS = new ConcurrentHashMap<>();

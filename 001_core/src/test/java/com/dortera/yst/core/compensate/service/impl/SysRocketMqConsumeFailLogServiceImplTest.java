@@ -39,7 +39,7 @@ import org.springframework.test.web.servlet.MockMvc;
 @AutoConfigureMockMvc
 class SysRocketMqConsumeFailLogServiceImplTest {
 
-    private static final String T = "mq6t" + System.nanoTime();
+    private static final String T = "mqt" + System.nanoTime();
     private static final BlockingQueue<MessageExt> GOT = new LinkedBlockingQueue<>();
     private static RocketMqStub.Handle mq;
     private static DefaultMQPushConsumer consumer;
